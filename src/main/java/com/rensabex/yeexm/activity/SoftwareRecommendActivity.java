@@ -1,0 +1,90 @@
+package com.rensabex.yeexm.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.rensabex.yeexm.ads.AdsActivitySoftware;
+import com.rensabex.yeexm.utils.AppConstants;
+import com.rensabex.yeexm.utils.ExitDialog;
+
+public class SoftwareRecommendActivity extends AdsActivitySoftware {
+	private ImageView imgBackToSoftwarecommend;
+	private WebView wbSoftwarerecommend;
+	private int allPageNum = 0;
+	private String TAG = "SoftwareRecommendActivity";
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		findView();
+		wbSoftwarerecommend.loadUrl("http://www.apps.example/recommend/index.html");
+		wbSoftwarerecommend.getSettings().setJavaScriptEnabled(true);
+		wbSoftwarerecommend.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Log.v(TAG, "1 url = " + url);
+				Uri uriCurrent = Uri.parse(url);
+				Uri uriHome = Uri.parse("http://www.apps.example/recommend/index.html");
+				if (uriHome.getHost().equalsIgnoreCase(uriCurrent.getHost())) {
+					wbSoftwarerecommend.loadUrl(url);
+					allPageNum++;
+					imgBackToSoftwarecommend.setVisibility(View.VISIBLE);
+				} else {
+					Log.v(TAG, "2 url = " + url);
+					Intent installIntent = new Intent(Intent.ACTION_VIEW); // 打开站外的url
+					installIntent.setData(Uri.parse(url));
+					startActivity(installIntent);
+				}
+				return true;
+			}
+		});
+		setLinster();
+	}
+
+	private void findView() {
+	}
+
+	private void setLinster() {
+		imgBackToSoftwarecommend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (wbSoftwarerecommend.canGoBack()) {
+					wbSoftwarerecommend.goBack();
+					allPageNum--;
+					if (allPageNum == 0) {
+						imgBackToSoftwarecommend.setVisibility(View.INVISIBLE);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onPause() {
+		AppConstants.activityRunning = this;
+		super.onPause();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && allPageNum == 0) {
+			new ExitDialog(this).showDialog();
+		} else {
+			if (wbSoftwarerecommend.canGoBack()) {
+				wbSoftwarerecommend.goBack();
+				allPageNum--;
+				if (allPageNum == 0) {
+					imgBackToSoftwarecommend.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
+
+		return true;
+	}
+}

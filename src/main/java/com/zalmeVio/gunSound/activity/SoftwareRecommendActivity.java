@@ -1,0 +1,97 @@
+package com.zalmeVio.gunSound.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.zalmeVio.gunSound.ads.AdsActivitySoftware;
+import com.zalmeVio.gunSound.utils.AppConstants;
+import com.zalmeVio.gunSound.utils.ExitDialog;
+
+/**
+ * 更多应用推荐目录
+ */
+public class SoftwareRecommendActivity extends AdsActivitySoftware {
+
+
+	private WebView wbSoftwarerecommend;
+	/** 前一页 */
+	private ImageView imgBackToSoftwarecommend;
+	/** 记录页数计数器 */
+	private int allPageNum = 0;
+	private String TAG = "SoftwareRecommendActivity";
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		findView();
+		wbSoftwarerecommend.loadUrl("http://www.ringtone-host.example/recommend/index.html");
+		wbSoftwarerecommend.getSettings().setJavaScriptEnabled(true);
+		wbSoftwarerecommend.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Log.v(TAG,"1 url = "+url);
+				Uri uriCurrent = Uri.parse(url);
+				Uri uriHome = Uri.parse("http://www.ringtone-host.example/recommend/index.html");
+				if (uriCurrent.getHost().equalsIgnoreCase(uriHome.getHost())) {
+					wbSoftwarerecommend.loadUrl(url);
+					allPageNum++;
+					imgBackToSoftwarecommend.setVisibility(View.VISIBLE);
+				} else {
+					Log.v(TAG,"2 url = "+url);
+					Intent installIntent = new Intent(Intent.ACTION_VIEW);
+					installIntent.setData(Uri.parse(url));
+					startActivity(installIntent);
+				}
+				return true;
+			}
+		});
+		setLinster();
+	}
+
+	private void findView() {
+		
+	}
+
+	private void setLinster() {
+		imgBackToSoftwarecommend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (wbSoftwarerecommend.canGoBack()) {
+					wbSoftwarerecommend.goBack();
+					allPageNum--;
+					if (allPageNum == 0)
+						imgBackToSoftwarecommend.setVisibility(View.INVISIBLE);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onPause() {
+		AppConstants.activityRunning = this;
+		super.onPause();
+	}
+
+	
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && allPageNum == 0) {
+			new ExitDialog(SoftwareRecommendActivity.this).showDialog();
+		} else if (wbSoftwarerecommend.canGoBack()) {
+			wbSoftwarerecommend.goBack();
+			allPageNum--;
+			if (allPageNum == 0)
+				imgBackToSoftwarecommend.setVisibility(View.INVISIBLE);
+		}
+		return true;
+	}
+}
