@@ -139,6 +139,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 
 	private void getRingsList() { // 判断sd卡是否有铃声
 		try {
+			AppConstants.allNumRecords = 0;
 			File ringsFile = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings");
 			ringsFiles = ringsFile.listFiles();
 

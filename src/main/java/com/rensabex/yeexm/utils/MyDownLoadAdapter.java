@@ -219,11 +219,12 @@ public class MyDownLoadAdapter extends BaseAdapter {
 			File file = new File(h.bellpath);
 			if (file.exists()) {
 				try {
-					// Resets the previously clicked row when a different file is chosen, so only
-					// one row ever shows the pause icon and progress.
+					// Stops and resets the previously clicked row when a different file is chosen,
+					// so only one row ever shows the pause icon and progress.
 					if (pView != null
 							&& h.bellpath
 									.equals(((ViewHolder) pView.getTag()).bellpath) != true) {
+						AppConstants.mediaPlayer.stop();
 						((ViewHolder) pView.getTag()).isPlay = false;
 						((ViewHolder) pView.getTag()).pbMyDownLoadBell
 								.setProgress(0);

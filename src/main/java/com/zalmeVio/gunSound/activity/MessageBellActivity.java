@@ -169,6 +169,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	 */
 	private void getRingsList() {
 		try {
+			AppConstants.allNumRecords = 0;
 			File ringsFile = new File("/sdcard/com.messagebell.gunSound"
 					+ File.separator + "rings");
 			ringsFiles = ringsFile.listFiles();
