@@ -3,7 +3,9 @@
  * - The SD card, mounted at /sdcard: the external storage state and directory of the device.
  * - The media store (MediaStoreProvider) and the media scanner, which indexes the audio files on
  *   the card when an app broadcasts ACTION_MEDIA_MOUNTED for it.
- * - Media durations for Robolectric's MediaPlayer, read from each file's WAV header.
+ * - Media durations for Robolectric's MediaPlayer, read from each file's WAV header (also of the
+ *   files the ringtone library server serves, for streamed previews).
+ * - The network: the ringtone library server (RingtoneServer) behind the HTTP proxy settings.
  */
 package standin;
 
@@ -53,6 +55,11 @@ public final class Phone {
 	 * the media scanner listening, and media durations known.
 	 */
 	public static void setUp() {
+		try {
+			RingtoneServer.start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		SDCARD.mkdirs();
 		CloseGuard.setEnabled(false); // the media store's database lives as long as the test
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());

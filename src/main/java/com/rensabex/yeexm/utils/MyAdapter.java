@@ -242,9 +242,9 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 			dialog10.show();
 			break;
 		case 0:
-			// When flagRun is set, this case falls through to default on purpose. The labels reuse
-			// dialogItemName from an earlier click, so this path needs that array already filled.
+			// When flagRun is set, this case falls through to default on purpose.
 			if (!((ViewHolder) view.getTag()).flagRun) {
+				dialogItemName = context.getResources().getStringArray(R.array.settingBellTwo);
 				for (int i = 0; i < dialogItemName.length; i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("selectItemName", dialogItemName[i]);
@@ -366,9 +366,10 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 				dialogPreviewBell.show();
 			} else {
 				try {
-					// Only one row plays at a time. A different previous row is reset to the play
-					// icon and a full bar before this one starts.
+					// Only one row plays at a time. A different previous row is stopped and reset to
+					// the play icon and a full bar before this one starts.
 					if (pView != null && !holder.bellDowmLoad.equals(((ViewHolder) pView.getTag()).bellDowmLoad)) {
+						AppConstants.mediaPlayer.stop();
 						((ViewHolder) pView.getTag()).isPlay = false;
 						((ViewHolder) pView.getTag()).pbCategoryBell.setProgress(100);
 						((ViewHolder) pView.getTag()).btnCategoryBellPlay.setBackgroundResource(R.drawable.ringtone_play);

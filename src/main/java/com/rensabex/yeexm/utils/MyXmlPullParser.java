@@ -60,10 +60,11 @@ public class MyXmlPullParser {
 						mList.add(itemMap);
 						itemMap = null;
 					}
+					tagName = null;
 					break;
 				case XmlPullParser.TEXT:
-					// tagName keeps the last start or end tag name, so text is stored only while
-					// it still names "name" or "FileSum".
+					// tagName keeps the last start tag name until its end tag, so text is stored
+					// only inside "name" or "FileSum".
 					if (tagName != null) {
 						if ("name".equals(tagName)) {
 							// The image URL is the entry's name plus ".jpg"; for example, "Rock"
