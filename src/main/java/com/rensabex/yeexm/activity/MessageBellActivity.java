@@ -15,6 +15,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -25,6 +27,7 @@ import com.rensabex.yeexm.utils.AppConstants;
 import com.rensabex.yeexm.utils.CommonMethods;
 import com.rensabex.yeexm.utils.ExitDialog;
 import com.rensabex.yeexm.utils.MessageAdapter;
+import com.rensabex.yeexm.utils.MyRecordDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -360,5 +363,18 @@ public class MessageBellActivity extends AdsActivityMessage {
 			new ExitDialog(this).showDialog();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.record).setIcon(R.drawable.record);
+		return true;
+	}
+
+	// The only menu item opens the record dialog.
+	public boolean onOptionsItemSelected(MenuItem item) {
+		dialogRecord = new MyRecordDialog.Builder(this).setView(getLayoutInflater().inflate(R.layout.myrecord, null))
+				.setMessageAdapter(messageAdapter).setBellList(bellList).create();
+		dialogRecord.show();
+		return true;
 	}
 }

@@ -15,6 +15,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -25,6 +27,7 @@ import com.zalmeVio.gunSound.utils.AppConstants;
 import com.zalmeVio.gunSound.utils.CommonMethods;
 import com.zalmeVio.gunSound.utils.ExitDialog;
 import com.zalmeVio.gunSound.utils.MessageAdapter;
+import com.zalmeVio.gunSound.utils.MyRecordDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -427,4 +430,17 @@ public class MessageBellActivity extends AdsActivityMessage {
 	}
 
 	
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.record).setIcon(R.drawable.record);
+		return true;
+	}
+
+	// The only menu item opens the record dialog.
+	public boolean onOptionsItemSelected(MenuItem item) {
+		dialogRecord = new MyRecordDialog.Builder(this).setView(getLayoutInflater().inflate(R.layout.myrecord, null))
+				.setMessageAdapter(messageAdapter).setBellList(bellList).create();
+		dialogRecord.show();
+		return true;
+	}
 }

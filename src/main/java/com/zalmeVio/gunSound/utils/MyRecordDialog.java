@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class MyRecordDialog extends Dialog{
 
@@ -66,6 +67,8 @@ public class MyRecordDialog extends Dialog{
 		public Builder(Context context) {
 			this.context = context;
 			formatter = new SimpleDateFormat("mm:ss");
+			// A duration, so no time zone offset applies.
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 
 		/**
