@@ -13,6 +13,7 @@
  *   menu          choose the first item of the screen's options menu
  *   back          press the back key
  *   link:URL      follow a link of the screen's web page
+ *   image         tap the first image on the screen (the web page's back image)
  *   wait:MS       let MS milliseconds pass on the phone
  * A screen of the app that a step opens becomes the screen; the contact picker is answered with
  * content://com.android.contacts/contacts/1; any other intent is printed.
@@ -36,6 +37,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
@@ -117,6 +119,8 @@ public class Launcher {
 			screen.onOptionsItemSelected(menu.getItem(0));
 		} else if (step.equals("back")) {
 			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} else if (step.equals("image")) {
+			firstImage(screen.getWindow().getDecorView()).performClick();
 		} else if (parts[0].equals("link")) {
 			WebView web = findWebView(screen.getWindow().getDecorView());
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, parts[1]);
@@ -140,7 +144,9 @@ public class Launcher {
 	/** Handles what the step started: another screen of the app, the contact picker, or the outside. */
 	private static Activity follow(Activity screen, Activity current) throws ClassNotFoundException {
 		ShadowActivity shadow = shadowOf(screen);
+		// Robolectric keeps each started intent in two queues: take it from both.
 		ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+		shadow.getNextStartedActivity();
 		if (forResult != null && Intent.ACTION_PICK.equals(forResult.intent.getAction())) {
 			shadow.receiveResult(forResult.intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
@@ -152,10 +158,10 @@ public class Launcher {
 			}
 			return current;
 		}
-		Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
-		if (started == null) {
+		if (forResult == null) {
 			return current;
 		}
+		Intent started = forResult.intent;
 		if (started.getComponent() != null && started.getComponent().getPackageName().equals(screen.getPackageName())) {
 			return open(started);
 		}
@@ -191,7 +197,8 @@ public class Launcher {
 		}
 		WebView web = findWebView(screen.getWindow().getDecorView());
 		if (web != null) {
-			System.out.println("   web page: " + web.getUrl());
+			System.out.println("   web page: " + web.getUrl() + ", back image "
+					+ (firstImage(screen.getWindow().getDecorView()).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -219,6 +226,19 @@ public class Launcher {
 		@SuppressWarnings("unchecked")
 		T list = (T) lists.get(0);
 		return list;
+	}
+
+	private static ImageView firstImage(View view) {
+		if (view instanceof ImageView) {
+			return (ImageView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ImageView image = firstImage(((ViewGroup) view).getChildAt(i));
+			if (image != null) {
+				return image;
+			}
+		}
+		return null;
 	}
 
 	private static WebView findWebView(View view) {

@@ -197,6 +197,7 @@ public final class R {
         public static final int sign0=0x7f050032;
         public static final int sign1=0x7f050033;
         public static final int sizes=0x7f050011;
+        public static final int softwarerecommend=0x7f050035;
         public static final int startrecord=0x7f050020;
         public static final int stoprecord=0x7f050021;
         public static final int strTmp=0x7f050009;

@@ -42,11 +42,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void mainScreenShowsThreeTabsOpensRecordWindowAndInflatesMenu() {
+	public void mainScreenShowsTheTabsOpensRecordWindowAndInflatesMenu() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("recordWindow", 2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
-		assertEquals(Arrays.asList("Ringtones", "Categories", "Downloads"), Launcher.tabTitles(main));
+		assertEquals(Arrays.asList("Ringtones", "Categories", "Downloads", "Apps"), Launcher.tabTitles(main));
 		assertEquals(2, main.getTabHost().getCurrentTab());
 		RoboMenu menu = new RoboMenu(main);
 		assertTrue(main.onCreateOptionsMenu(menu));

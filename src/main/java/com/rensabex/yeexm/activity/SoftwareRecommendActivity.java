@@ -9,7 +9,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.rensabex.yeexm.R;
 import com.rensabex.yeexm.ads.AdsActivitySoftware;
 import com.rensabex.yeexm.utils.AppConstants;
 import com.rensabex.yeexm.utils.ExitDialog;
@@ -48,6 +50,16 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 	}
 
 	private void findView() {
+		// The back image on top, the web page filling the rest.
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		imgBackToSoftwarecommend = new ImageView(this);
+		imgBackToSoftwarecommend.setImageResource(R.drawable.return_01);
+		imgBackToSoftwarecommend.setVisibility(View.INVISIBLE);
+		content.addView(imgBackToSoftwarecommend);
+		wbSoftwarerecommend = new WebView(this);
+		content.addView(wbSoftwarerecommend, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		setContentView(content);
 	}
 
 	private void setLinster() {

@@ -9,7 +9,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.zalmeVio.gunSound.R;
 import com.zalmeVio.gunSound.ads.AdsActivitySoftware;
 import com.zalmeVio.gunSound.utils.AppConstants;
 import com.zalmeVio.gunSound.utils.ExitDialog;
@@ -40,7 +42,7 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 				Log.v(TAG,"1 url = "+url);
 				Uri uriCurrent = Uri.parse(url);
 				Uri uriHome = Uri.parse("http://www.ringtone-host.example/recommend/index.html");
-				if (uriCurrent.getHost().equalsIgnoreCase(uriHome.getHost())) {
+				if (uriHome.getHost().equalsIgnoreCase(uriCurrent.getHost())) {
 					wbSoftwarerecommend.loadUrl(url);
 					allPageNum++;
 					imgBackToSoftwarecommend.setVisibility(View.VISIBLE);
@@ -57,7 +59,16 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 	}
 
 	private void findView() {
-		
+		// The back image on top, the web page filling the rest.
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		imgBackToSoftwarecommend = new ImageView(this);
+		imgBackToSoftwarecommend.setImageResource(R.drawable.return_01);
+		imgBackToSoftwarecommend.setVisibility(View.INVISIBLE);
+		content.addView(imgBackToSoftwarecommend);
+		wbSoftwarerecommend = new WebView(this);
+		content.addView(wbSoftwarerecommend, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		setContentView(content);
 	}
 
 	private void setLinster() {

@@ -11,6 +11,7 @@ import com.rensabex.yeexm.R;
 import com.rensabex.yeexm.activity.CategoryBellActivity;
 import com.rensabex.yeexm.activity.MessageBellActivity;
 import com.rensabex.yeexm.activity.MyDownLoadActivity;
+import com.rensabex.yeexm.activity.SoftwareRecommendActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,10 @@ public class MainActivity extends TabHostActivity
 		
 		
 		tabItem = new TabItem(R.drawable.ic_action_download, R.drawable.tab_bg_selector, getString(R.string.mydownload), new Intent(this, MyDownLoadActivity.class));
+		mItems.add(tabItem);
+		
+		
+		tabItem = new TabItem(R.drawable.ic_action_recommend, R.drawable.tab_bg_selector, getString(R.string.softwarerecommend), new Intent(this, SoftwareRecommendActivity.class));
 		mItems.add(tabItem);
 		
 		// Called after the list is filled so any base preparation sees all items.

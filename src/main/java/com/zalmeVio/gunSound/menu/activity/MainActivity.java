@@ -11,6 +11,7 @@ import com.zalmeVio.gunSound.R;
 import com.zalmeVio.gunSound.activity.CategoryBellActivity;
 import com.zalmeVio.gunSound.activity.MessageBellActivity;
 import com.zalmeVio.gunSound.activity.MyDownLoadActivity;
+import com.zalmeVio.gunSound.activity.SoftwareRecommendActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,10 @@ public class MainActivity extends TabHostActivity {
 		tabItem = new TabItem(R.drawable.ic_action_download,
 				R.drawable.tab_bg_selector, getString(R.string.mydownload),
 				new Intent(this, MyDownLoadActivity.class));
+		mItems.add(tabItem);
+		tabItem = new TabItem(R.drawable.ic_action_recommend,
+				R.drawable.tab_bg_selector, getString(R.string.softwarerecommend),
+				new Intent(this, SoftwareRecommendActivity.class));
 		mItems.add(tabItem);
 		// Base prepare is empty; called last only for completeness.
 		super.prepare();
