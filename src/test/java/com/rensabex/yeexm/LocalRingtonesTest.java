@@ -84,13 +84,16 @@ public class LocalRingtonesTest {
 	}
 
 	@Test
-	public void settingsSetRingtoneSmsSoundAndAlarm() {
+	public void settingsSetRingtoneSmsSoundAndAlarm() throws Exception {
+		new FileOutputStream(new File(HOME, "rings/Record20250102030405.arm")).close();
+		start(MessageBellActivity.class);
+		// the app started again in the same process lists the recording first once more
 		ListView list = start(MessageBellActivity.class).findViewById(R.id.lvMessageBell);
 		String[] settings = { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT };
 		String[] flags = { "is_ringtone", "is_notification", "is_alarm" };
 		int[] toasts = { R.string.setbelltrue, R.string.setmessagetrue, R.string.setalarmtrue };
 		for (int option = 0; option < 3; option++) {
-			row(list, 0).findViewById(R.id.btnSetting).performClick();
+			row(list, 1).findViewById(R.id.btnSetting).performClick();
 			choose(option);
 			Cursor row = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
 					new String[] { HOME + "/rings/BellTone.wav" }, null);
@@ -159,30 +162,34 @@ public class LocalRingtonesTest {
 
 		new File(HOME, "download").mkdirs();
 		Files.copy(new File("src/main/assets/LowBeep.wav").toPath(), new File(HOME, "download/LowBeep.wav").toPath());
+		Files.copy(new File("src/main/assets/BellTone.wav").toPath(), new File(HOME, "download/BellTone.wav").toPath());
 		MyDownLoadActivity screen = start(MyDownLoadActivity.class);
 		list = screen.findViewById(R.id.lvDownLoadBell);
-		assertEquals("wav | LowBeep | Size 7.00K", Launcher.texts(row(list, 0)));
-		View row = row(list, 0);
+		int low = Launcher.texts(row(list, 0)).equals("wav | LowBeep | Size 7.00K") ? 0 : 1;
+		assertEquals("wav | LowBeep | Size 7.00K", Launcher.texts(row(list, low)));
+		View row = row(list, low);
 		row.findViewById(R.id.imgDownLoadPlay).performClick();
 		assertTrue(playing());
-		row.findViewById(R.id.imgDownLoadPlay).performClick();
+		row(list, 1 - low).findViewById(R.id.imgDownLoadPlay).performClick();
+		assertTrue(playing());
+		row(list, 1 - low).findViewById(R.id.imgDownLoadPlay).performClick();
 		assertFalse(playing());
 
-		row(list, 0).findViewById(R.id.imgDownLoadSetting).performClick();
+		row(list, low).findViewById(R.id.imgDownLoadSetting).performClick();
 		choose(0);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setbelltrue), ShadowToast.getTextOfLatestToast());
-		row(list, 0).findViewById(R.id.imgDownLoadSetting).performClick();
+		row(list, low).findViewById(R.id.imgDownLoadSetting).performClick();
 		choose(3);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
 		assertEquals("_id=7", last(shadowOf(resolver).getUpdateStatements()).getWhere());
 
-		row(list, 0).findViewById(R.id.imgDownLoadSetting).performClick();
+		row(list, low).findViewById(R.id.imgDownLoadSetting).performClick();
 		choose(4);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.run(0);
 		assertFalse(new File(HOME, "download/LowBeep.wav").exists());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	static <T extends Activity> T start(Class<T> screen) {

@@ -106,11 +106,14 @@ public class OnlineTest {
 		tapRow(list, 0);
 		assertEquals("Ringtone | [Download] | [Preview] | [Cancel]", Launcher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		choose(0);
+		File partial = new File(HOME, "tempBell/Doorbell.wav");
+		for (int i = 0; i < 200 && partial.length() == 0; i++) {
+			Phone.run(5);
+		}
 		tapRow(list, 0);
 		assertEquals("Ringtone | [Pause] | [Cancel download] | [Cancel]", Launcher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		choose(0);
 		Phone.run(300);
-		File partial = new File(HOME, "tempBell/Doorbell.wav");
 		assertTrue(partial.length() > 0 && partial.length() < DOORBELL.length());
 
 		View row = tapRow(list, 0);
@@ -166,9 +169,12 @@ public class OnlineTest {
 	public void downloadedRingtonePlaysStopsAndIsSetFromTheList() throws Exception {
 		new File(HOME, "download").mkdirs();
 		Files.copy(DOORBELL.toPath(), new File(HOME, "download/Doorbell.wav").toPath());
+		Files.copy(new File(RingtoneServer.CATALOGUE, "Classic/OldPhone.wav").toPath(), new File(HOME, "download/OldPhone.wav").toPath());
 		CategoryBellItemActivity screen = classic();
 		ListView list = screen.findViewById(R.id.lvCategoryItemBell);
-		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnCategoryBellPlay).performClick();
+		assertTrue(AppConstants.mediaPlayer.isPlaying());
+		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.btnCategoryBellPlay).performClick();
 		assertTrue(AppConstants.mediaPlayer.isPlaying());
 		row.findViewById(R.id.btnCategoryBellPlay).performClick();

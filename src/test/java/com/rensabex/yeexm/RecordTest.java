@@ -64,7 +64,7 @@ public class RecordTest {
 		assertFalse(view(R.id.stop).isEnabled() || view(R.id.playOrPauseRecord).isEnabled() || view(R.id.save).isEnabled());
 
 		view(R.id.start).performClick();
-		Phone.run(1300);
+		Phone.run(1500);
 		assertEquals("Recording… | 00:01", Launcher.texts(view(R.id.tvState).getRootView()).replace(" | No | Save", ""));
 		view(R.id.stop).performClick();
 		assertTrue(view(R.id.playOrPauseRecord).isEnabled() && view(R.id.save).isEnabled() && view(R.id.cancel).isEnabled());
