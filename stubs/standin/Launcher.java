@@ -107,7 +107,7 @@ public class Launcher {
 			((AlertDialog) dialog).getButton(step.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
 					.performClick();
 		} else if (parts[0].equals("option")) {
-			ListView options = findList(dialog.getWindow().getDecorView());
+			ListView options = first(dialog.getWindow().getDecorView(), ListView.class);
 			int option = Integer.parseInt(parts[1]);
 			options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
 		} else if (parts[0].equals("id")) {
@@ -120,15 +120,15 @@ public class Launcher {
 		} else if (step.equals("back")) {
 			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} else if (step.equals("image")) {
-			firstImage(screen.getWindow().getDecorView()).performClick();
+			first(screen.getWindow().getDecorView(), ImageView.class).performClick();
 		} else if (parts[0].equals("link")) {
-			WebView web = findWebView(screen.getWindow().getDecorView());
+			WebView web = first(screen.getWindow().getDecorView(), WebView.class);
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, parts[1]);
 		} else if (parts[0].equals("wait")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
 			Phone.run(Long.parseLong(parts[1]));
 		} else {
-			AbsListView list = findList(screen.getWindow().getDecorView());
+			AbsListView list = first(screen.getWindow().getDecorView(), AbsListView.class);
 			int row = Integer.parseInt(parts[0]);
 			View view = list.getAdapter().getView(row, null, list);
 			if (parts.length == 1) {
@@ -195,10 +195,10 @@ public class Launcher {
 				System.out.println("   " + texts(list.getAdapter().getView(i, null, list)));
 			}
 		}
-		WebView web = findWebView(screen.getWindow().getDecorView());
+		WebView web = first(screen.getWindow().getDecorView(), WebView.class);
 		if (web != null) {
 			System.out.println("   web page: " + web.getUrl() + ", back image "
-					+ (firstImage(screen.getWindow().getDecorView()).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+					+ (first(screen.getWindow().getDecorView(), ImageView.class).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -220,35 +220,15 @@ public class Launcher {
 		}
 	}
 
-	private static <T extends AbsListView> T findList(View view) {
-		List<AbsListView> lists = new ArrayList<AbsListView>();
-		collect(view, lists);
-		@SuppressWarnings("unchecked")
-		T list = (T) lists.get(0);
-		return list;
-	}
-
-	private static ImageView firstImage(View view) {
-		if (view instanceof ImageView) {
-			return (ImageView) view;
+	/** The first view of the given type in a view tree, in tree order. */
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ImageView image = firstImage(((ViewGroup) view).getChildAt(i));
-			if (image != null) {
-				return image;
-			}
-		}
-		return null;
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView web = findWebView(((ViewGroup) view).getChildAt(i));
-			if (web != null) {
-				return web;
+			T found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
