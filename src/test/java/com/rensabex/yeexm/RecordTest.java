@@ -65,7 +65,7 @@ public class RecordTest {
 
 		view(R.id.start).performClick();
 		Phone.run(1500);
-		assertEquals("Recording… | 00:01", Launcher.texts(view(R.id.tvState).getRootView()).replace(" | No | Save", ""));
+		assertEquals("Recording… | 00:01 | Cancel | Save", Launcher.texts(view(R.id.tvState).getRootView()));
 		view(R.id.stop).performClick();
 		assertTrue(view(R.id.playOrPauseRecord).isEnabled() && view(R.id.save).isEnabled() && view(R.id.cancel).isEnabled());
 
