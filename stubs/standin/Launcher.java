@@ -11,7 +11,8 @@
  *   yes, no      the showing alert dialog's positive or negative button
  *   id:name       tap the view with that id name in the showing dialog or on the screen
  *   menu          choose the first item of the screen's options menu
- *   back          press the back key
+ *   back          press the back key (the showing dialog gets it, else the screen)
+ *   key:NAME      press another key, e.g. key:VOLUME_UP
  *   link:URL      follow a link of the screen's web page
  *   image         tap the first image on the screen (the web page's back image)
  *   wait:MS       let MS milliseconds pass on the phone
@@ -117,8 +118,15 @@ public class Launcher {
 			RoboMenu menu = new RoboMenu(screen);
 			screen.onCreateOptionsMenu(menu);
 			screen.onOptionsItemSelected(menu.getItem(0));
-		} else if (step.equals("back")) {
-			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} else if (step.equals("back") || parts[0].equals("key")) {
+			int key = step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + parts[1]);
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				if (dialogShows) {
+					dialog.dispatchKeyEvent(new KeyEvent(action, key));
+				} else {
+					screen.dispatchKeyEvent(new KeyEvent(action, key));
+				}
+			}
 		} else if (step.equals("image")) {
 			first(screen.getWindow().getDecorView(), ImageView.class).performClick();
 		} else if (parts[0].equals("link")) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone: what a device gives the apps and Robolectric does not.
  * - The SD card, mounted at /sdcard: the external storage state and directory of the device.
- * - The media store (MediaStoreProvider) and the media scanner, which indexes the audio files on
- *   the card when an app broadcasts ACTION_MEDIA_MOUNTED for it.
+ * - The media store (MediaStoreProvider) and the media scanner, which indexes the audio files of a
+ *   file or folder on the card when an app broadcasts ACTION_MEDIA_SCANNER_SCAN_FILE for it. Apps
+ *   may not send ACTION_MEDIA_MOUNTED (ShadowProtectedBroadcasts).
  * - Media durations for Robolectric's MediaPlayer, read from each file's WAV header (also of the
  *   files the ringtone library server serves, for streamed previews).
  * - The network: the ringtone library server (RingtoneServer) behind the HTTP proxy settings.
@@ -65,9 +66,9 @@ public final class Phone {
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-		mounted.addDataScheme("file");
-		RuntimeEnvironment.getApplication().registerReceiver(new MediaScanner(), mounted);
+		IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scanFile.addDataScheme("file");
+		RuntimeEnvironment.getApplication().registerReceiver(new MediaScanner(), scanFile);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {

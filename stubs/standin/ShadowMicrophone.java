@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone's microphone: Robolectric's MediaRecorder records no sound and writes no
  * file. When a recording stops, this writes to the output file a silent WAV stream (8 kHz, 8-bit,
- * mono) as long as the recording ran, so a saved recording is a real file that plays back.
+ * mono) as long as the recording ran, so a saved recording is a real file that plays back. As on a
+ * device, the first sound reaches the recorder a moment after start (FIRST_SOUND_MS); a stop
+ * before that has no data to write and throws a RuntimeException.
  * Part of the phone stand-in; registered in robolectric.properties.
  */
 package standin;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
 	private static final int RATE = 8000;
+	private static final int FIRST_SOUND_MS = 100;
 	private long started;
 
 	@Implementation
@@ -34,6 +37,9 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
 	@Override
 	protected void stop() {
 		super.stop();
+		if (System.currentTimeMillis() - started < FIRST_SOUND_MS) {
+			throw new RuntimeException("stop failed.");
+		}
 		int samples = (int) ((System.currentTimeMillis() - started) * RATE / 1000);
 		ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
 		wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
