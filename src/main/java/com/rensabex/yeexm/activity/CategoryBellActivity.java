@@ -37,7 +37,7 @@ public class CategoryBellActivity extends AdsActivityCategory{
 	private Display display;
 	private int width;
 	private ProgressDialog  progressDialog = null;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private Thread t = null;
 	
 	@Override
@@ -176,12 +176,12 @@ public class CategoryBellActivity extends AdsActivityCategory{
 				
 				if (CommonMethods
 						.isConnectInternet(CategoryBellActivity.this)) {
+					// isRun is set before the thread starts, so a cancel at any time afterwards
+					// keeps the screen from opening.
+					isRun = true;
 					t = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// isRun is set inside the thread, so a cancel that happens before the
-							// thread starts is overwritten and the screen opens anyway.
-							isRun = true;
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("categoryItemBellArrayList",
 									MyXmlPullParser.parserXmlItem("http://ringtones.example/ringtone_lib2/"
@@ -230,10 +230,11 @@ public class CategoryBellActivity extends AdsActivityCategory{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the exit dialog, and the key is then still passed to the default handling.
+		// Back shows the exit dialog and is handled here; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 ExitDialog dialog = new ExitDialog(CategoryBellActivity.this);
 			 dialog.showDialog();
+			 return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -91,7 +91,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory{
 		initDate();
 		setLisnter();
 	     //发送广播，系统会自动扫描SD卡文件
-	    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+	    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 	              Uri.parse("file://" + Environment.getExternalStorageDirectory())));  
 		super.onResume();
 	}

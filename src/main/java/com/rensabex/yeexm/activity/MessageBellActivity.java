@@ -265,6 +265,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 				Log.v("ContactLog", "lConstant = " + lConstant);
 				Toast.makeText(this, R.string.strTmp1, Toast.LENGTH_LONG).show();
 			} else {// 如果数据库刷新没完成 用户点击较快
+				cursor.close();
 				String strTmp = "Refreshing media ,please try again later!";
 				Log.v("RingLog", strTmp);
 				Toast.makeText(this, R.string.strTmp, 1000).show();
@@ -361,6 +362,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // Back键
 			new ExitDialog(this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -56,6 +56,9 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 			myDownLoadAdapter = new MyDownLoadAdapter(this, mList, new String[] { "bellName", "bellSize", "bellPath", "bellMineType" });
 			lvDownLoadBell.setAdapter(myDownLoadAdapter);
 			AppConstants.myDownLoadAdapter = myDownLoadAdapter;
+		} else {
+			// no downloads left: the list empties
+			lvDownLoadBell.setAdapter(null);
 		}
 
 	}
@@ -115,6 +118,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 				Log.v("ContactLog", "lConstant = " + lConstant);
 				Toast.makeText(this, strSuccMessage, Toast.LENGTH_LONG).show();
 			} else {// 如果数据库刷新没完成 用户点击较快
+				cursor.close();
 				String strTmp = "Ringtone file can not allocated";
 				Log.v("RingLog", strTmp);
 				Toast.makeText(this, strTmp, 1000).show();
@@ -165,6 +169,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // Back键
 			new ExitDialog(this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

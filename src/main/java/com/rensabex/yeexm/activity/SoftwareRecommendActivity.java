@@ -1,5 +1,6 @@
 package com.rensabex.yeexm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,11 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 					Log.v(TAG, "2 url = " + url);
 					Intent installIntent = new Intent(Intent.ACTION_VIEW); // 打开站外的url
 					installIntent.setData(Uri.parse(url));
-					startActivity(installIntent);
+					try {
+						startActivity(installIntent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app opens this link
+					}
 				}
 				return true;
 			}
@@ -85,6 +90,10 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only back is handled here; other keys, such as volume, keep their default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && allPageNum == 0) {
 			new ExitDialog(this).showDialog();
 		} else {

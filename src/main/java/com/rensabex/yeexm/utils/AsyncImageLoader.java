@@ -12,11 +12,12 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageLoader {
-	private Map<Object, SoftReference<Drawable>> imageCache = new HashMap<Object, SoftReference<Drawable>>();
+	private Map<Object, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<Object, SoftReference<Drawable>>());
 	private Context context;
 	
 	public AsyncImageLoader(Context context){
@@ -78,7 +79,7 @@ public class AsyncImageLoader {
 				
 				
 				if(drawable != null){
-					// The map is written from worker threads without synchronization.
+					// The map is written from worker threads, so it is a synchronized one.
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				}
 				// The callback is sent even when loading failed, with a null drawable.
@@ -121,8 +122,7 @@ public class AsyncImageLoader {
 				URL url = new URL(path);
 
 				inputStream = url.openStream();
-				// A failed download can leave a partial file that later calls will read as a
-				// cached image.
+				// A failed download deletes its partial file, so later calls load the image again.
 				fout = new FileOutputStream(imagePath);
 				
 				byte[] buffer = new byte[1024];
@@ -138,6 +138,7 @@ public class AsyncImageLoader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally{
 				
 				try {

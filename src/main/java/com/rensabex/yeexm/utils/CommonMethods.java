@@ -86,6 +86,8 @@ public class CommonMethods {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a download cut off part way is not copied into download
+			tempFile = null;
 		} finally {
 			// Closes both streams even when the transfer threw; a failed input close skips the
 			// output close.
@@ -100,8 +102,7 @@ public class CommonMethods {
 				e.printStackTrace();
 			}
 		}
-		// Runs even when the download failed part way, so a partial temp file still gets copied
-		// into download.
+		// Runs only when the whole file was read.
 		if (tempFile != null) {
 			switchTempFileToDownLoad(tempFile, myName, mineType);
 		}

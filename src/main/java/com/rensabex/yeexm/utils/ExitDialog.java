@@ -3,6 +3,7 @@ package com.rensabex.yeexm.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,11 @@ public class ExitDialog {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri
 										.parse("market://details?id=com.rensabex.yeexm"));
-								context.startActivity(intent);
+								try {
+									context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// no market app on this phone
+								}
 								// Assumes AppConstants.mediaPlayer was set; a null value would
 								// throw here.
 								AppConstants.mediaPlayer.stop();

@@ -141,7 +141,7 @@ public class MessageAdapter extends BaseAdapter {
 		String bellpath;
 		int prePosition;
 		long bellPlaySize;
-		boolean isPlay;
+		volatile boolean isPlay;
 		TextView tvBellMineType, tvBellName, tvBellSize; 
 		TextView recordTime = null;
 		ImageView btnPlay, btnSetting;
@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseAdapter {
 					//判断是否按了其他的播放按钮
 					if (pView != null && !holder.bellpath.equals(((ViewHolder)MessageAdapter.this.pView.getTag()).bellpath)){
 						//先改成停止状态
-						AppConstants.mediaPlayer.stop();
+						AppConstants.mediaPlayer.reset();
 						((ViewHolder)MessageAdapter.this.pView.getTag()).isPlay = false;
 						((ViewHolder)MessageAdapter.this.pView.getTag()).pbMessageBell.setProgress(0);
 						((ViewHolder)MessageAdapter.this.pView.getTag()).btnPlay.setBackgroundResource(R.drawable.ringtone_play);

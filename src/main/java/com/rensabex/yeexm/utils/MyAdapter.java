@@ -369,7 +369,7 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					// Only one row plays at a time. A different previous row is stopped and reset to
 					// the play icon and a full bar before this one starts.
 					if (pView != null && !holder.bellDowmLoad.equals(((ViewHolder) pView.getTag()).bellDowmLoad)) {
-						AppConstants.mediaPlayer.stop();
+						AppConstants.mediaPlayer.reset();
 						((ViewHolder) pView.getTag()).isPlay = false;
 						((ViewHolder) pView.getTag()).pbCategoryBell.setProgress(100);
 						((ViewHolder) pView.getTag()).btnCategoryBellPlay.setBackgroundResource(R.drawable.ringtone_play);
@@ -477,7 +477,7 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 		int bellPlaySize;
 		ImageView imgSetting;
 
-		boolean isPlay;
+		volatile boolean isPlay;
 		boolean flagRun;
 		String downloadPath;
 		String bellDowmLoad;

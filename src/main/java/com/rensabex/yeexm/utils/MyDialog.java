@@ -135,10 +135,10 @@ public class MyDialog extends Dialog {
 		@SuppressWarnings("deprecation")
 		public MyDialog create() {
 
-			// The media-mount broadcast on the external storage root is sent every time a dialog
+			// The media-scan broadcast on the external storage root is sent every time a dialog
 			// is built, before any view work.
 			context.sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_MOUNTED,
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
 			wm = (WindowManager) context
@@ -454,6 +454,7 @@ public class MyDialog extends Dialog {
 				// 如果不存在，先将歌曲信息添加到媒体库
 				setMyRingtone(path);
 				MediaStore.Audio.Media.getContentUriForPath(path);
+				cursor.close();
 				cursor = context.getContentResolver().query(
 						uri,
 						null,
@@ -532,6 +533,7 @@ public class MyDialog extends Dialog {
 					break;
 				}
 			}
+			cursor.close();
 		}
 
 		/**

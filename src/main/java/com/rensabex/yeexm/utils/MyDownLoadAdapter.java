@@ -224,7 +224,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 					if (pView != null
 							&& h.bellpath
 									.equals(((ViewHolder) pView.getTag()).bellpath) != true) {
-						AppConstants.mediaPlayer.stop();
+						AppConstants.mediaPlayer.reset();
 						((ViewHolder) pView.getTag()).isPlay = false;
 						((ViewHolder) pView.getTag()).pbMyDownLoadBell
 								.setProgress(0);
@@ -324,7 +324,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 	static class ViewHolder {
 		public String bellpath;
 		public long bellPlaySize;
-		public boolean isPlay;
+		public volatile boolean isPlay;
 		public int prePosition;
 		public TextView tvMyDownLoadBellMineType;
 		public TextView tvMyDownLoadBellName;

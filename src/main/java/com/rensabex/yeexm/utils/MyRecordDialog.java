@@ -56,14 +56,15 @@ public class MyRecordDialog extends Dialog {
 		ImageButton stop;
 		private Button cancel;
 		private Button save;
-		boolean isRunTime = false;// 是否记时状态标识
+		volatile boolean isRunTime = false;// 是否记时状态标识
 		private MediaPlayer mediaPlayer = null;// 媒体播放器
 		private View view;// 录音对话框视图
 		private MyRecordDialog myRecordAdapter;// 录音对话框
-		int playTime = 0;// 播放时间
-		int recordTotalTime = 0;// 录音总时间
+		volatile int playTime = 0;// 播放时间
+		volatile int recordTotalTime = 0;// 录音总时间
 		SimpleDateFormat formatter;// 时间格式化
 		boolean isStop = false;// 是否停止记时标识
+		private volatile Thread timer = null;// 当前计时线程，旧的计时线程醒来后即结束
 
 		/**
 		 * 构造函数
@@ -178,11 +179,12 @@ public class MyRecordDialog extends Dialog {
 				mediaRecorder = new MediaRecorder();
 				try {
 					// Without mounted external storage the recorder is created but never
-					// configured, and the buttons stay as they were.
+					// configured and is released, and the buttons stay as they were.
 					if (!Environment.getExternalStorageState().equals(
 							android.os.Environment.MEDIA_MOUNTED)) {
 						Toast.makeText(context, context.getString(R.string.withoutsdcordrecord),
 								Toast.LENGTH_LONG).show();
+						mediaRecorder.release();
 					} else {
 						if (!myRecAudioFile.exists()) {
 							// The recorder does not create missing folders, so the parent is
@@ -211,11 +213,13 @@ public class MyRecordDialog extends Dialog {
 						// the thread.
 						isRunTime = true;
 						Thread myRecord = new Thread(new MyRecordRunable());
+						timer = myRecord;
 						myRecord.start();
 					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaRecorder.release();
 				}
 
 			}
@@ -224,7 +228,7 @@ public class MyRecordDialog extends Dialog {
 
 		/**
 		 * Ticks once a second while isRunTime is set and posts "1" so the handler adds one second
-		 * to the recording length.
+		 * to the recording length; it ends without a tick once a newer timer has started.
 		 */
 		private class MyRecordRunable implements Runnable {
 			@Override
@@ -234,6 +238,9 @@ public class MyRecordDialog extends Dialog {
 					Message msg = new Message();
 					try {
 						Thread.sleep(1000);
+						if (timer != Thread.currentThread()) {
+							return;
+						}
 						msg.obj = "1";
 						myHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
@@ -270,6 +277,7 @@ public class MyRecordDialog extends Dialog {
 						mediaPlayer.start();
 						isRunTime = true;
 						Thread playRunnable = new Thread(new PlayRunnable());
+						timer = playRunnable;
 						playRunnable.start();
 					} else {
 						if (mediaPlayer.isPlaying()) {
@@ -277,7 +285,7 @@ public class MyRecordDialog extends Dialog {
 							playOrPauseRecord
 									.setBackgroundResource(R.drawable.record_play);
 							// Clearing the flag stops the PlayRunnable loop; resuming starts a new
-							// thread rather than reusing the old one.
+							// thread rather than reusing the old one, which then ends untouched.
 							isRunTime = false;
 							mediaPlayer.pause();
 						} else {
@@ -288,6 +296,7 @@ public class MyRecordDialog extends Dialog {
 							tvState.setText(context.getString(R.string.playing));
 							isRunTime = true;
 							Thread playRunnable = new Thread(new PlayRunnable());
+							timer = playRunnable;
 							playRunnable.start();
 							mediaPlayer.start();
 						}
@@ -324,6 +333,9 @@ public class MyRecordDialog extends Dialog {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (timer != Thread.currentThread()) {
+						return;
 					}
 					// Ends by elapsed seconds rather than a player callback, so for a 5-second
 					// recording it stops after playTime reaches 5.
@@ -394,7 +406,21 @@ public class MyRecordDialog extends Dialog {
 			public void onClick(View v) {
 				/** 停止录音 */
 				if (mediaPlayer == null) {
-					mediaRecorder.stop();
+					try {
+						mediaRecorder.stop();
+					} catch (RuntimeException e) {
+						// Stopped before any sound arrived: nothing was recorded, so the dialog
+						// starts over.
+						mediaRecorder.release();
+						isRunTime = false;
+						tvState.setText(context.getString(R.string.titlerecord));
+						start.setEnabled(true);
+						start.setBackgroundResource(R.drawable.record_start);
+						stop.setEnabled(false);
+						stop.setBackgroundResource(R.drawable.stoprecord_p);
+						cancel.setEnabled(true);
+						return;
+					}
 					mediaRecorder.release();
 					tvState.setText(context.getString(R.string.recorded));
 					stop.setEnabled(false);
@@ -494,6 +520,11 @@ public class MyRecordDialog extends Dialog {
 		private class CancelRecord implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
+				// Playback and its timer stop with the dialog.
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					isRunTime = false;
+					mediaPlayer.stop();
+				}
 				// Deletes the whole temporary folder, so an unsaved recording is thrown away.
 				CommonMethods.delete(new File("/sdcard/com.messagebell.yeexm" + File.separator + "temprecord"));
 				myRecordAdapter.dismiss();

@@ -90,13 +90,14 @@ public class MyRunnable implements Runnable {
 			URL url = new URL(strPath);
 			// 打开URL链接
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// A second connection is opened only to read the content length; the Range header is
-			// set on conn before its stream is opened.
+			// A second connection is opened only to read the content length and is closed then;
+			// the Range header is set on conn before its stream is opened.
 			URLConnection connection = url.openConnection();
 			// 设置超时
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			int bellSize = (int) connection.getContentLength();
+			((HttpURLConnection) connection).disconnect();
 			File tempBellPath = new File("/sdcard/com.messagebell.yeexm" + File.separator + "tempBell"+File.separator+bellName+"."+mineType);
 			if (!tempBellPath.exists()) {
 				tempBellPath.getParentFile().mkdirs();
@@ -108,6 +109,10 @@ public class MyRunnable implements Runnable {
 			// "bytes=1000-4999" for a 5000-byte file.
 			conn.setRequestProperty("Range","bytes=" + downloadSize + "-" + (bellSize - 1));
 			is = conn.getInputStream();
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// the server sent the whole file instead of the range: it is written from the start
+				downloadSize = 0;
+			}
 			fileOut = new RandomAccessFile(tempBellPath, "rw");
 			fileOut.seek(downloadSize);
 			byte[] buffer = new byte[128];
@@ -129,9 +134,9 @@ public class MyRunnable implements Runnable {
 					/**更新*/
 					Log.v("ming", "ming sendBroadcast called 1");
 					if (AppConstants.activityRunning != null) {
-						// A media-mounted broadcast on the storage root makes the media scanner
+						// A media-scan broadcast on the storage root makes the media scanner
 						// pick up the new file.
-						AppConstants.activityRunning.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment
+						AppConstants.activityRunning.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment
 								.getExternalStorageDirectory())));
 						Log.v("ming", "ming sendBroadcast called");
 					}

@@ -147,10 +147,11 @@ public class MyXmlPullParser {
 					if (tagName != null) {
 						if ("name".equals(tagName)) {
 							// title is the text before the last dot and datname is the text after
-							// the first dot; for example, "a.b.mp3" gives title "a.b" and datname
-							// "b.mp3". Text with no dot throws here.
-							itemMap.put("title", xpp.getText().substring(0, xpp.getText().lastIndexOf(".")));
-							itemMap.put("datname", xpp.getText().substring(xpp.getText().indexOf(".") + 1, xpp.getText().length()));
+							// it; for example, "a.b.mp3" gives title "a.b" and datname "mp3". Text
+							// with no dot is all title, with an empty datname.
+							int dot = xpp.getText().lastIndexOf(".") < 0 ? xpp.getText().length() : xpp.getText().lastIndexOf(".");
+							itemMap.put("title", xpp.getText().substring(0, dot));
+							itemMap.put("datname", xpp.getText().substring(Math.min(dot + 1, xpp.getText().length()), xpp.getText().length()));
 							// The download URL joins itemName and the file name with the
 							// platform's file separator.
 							itemMap.put("downurl", "http://www.bellhost.example/ringtone_lib2/" + itemName + File.separator + xpp.getText());

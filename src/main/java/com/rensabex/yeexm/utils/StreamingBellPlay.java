@@ -16,7 +16,7 @@ import java.io.IOException;
  * progress bar and an m:ss timer once a second.
  */
 public class StreamingBellPlay implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
-	private MediaPlayer mMediaPlayer = new MediaPlayer();
+	private MediaPlayer mMediaPlayer = AppConstants.mediaPlayer;
 	private ProgressBar progressBar;
 	private TextView playTime;
 	private TextView playState;
@@ -38,8 +38,8 @@ public class StreamingBellPlay implements MediaPlayer.OnBufferingUpdateListener,
 
 	public void onlinePlayBell() {
 		try {
-			// The player passed in at construction is replaced by the shared one, so every call
-			// below acts on AppConstants.mediaPlayer.
+			// The shared player is taken again as it stands now, so every call below acts on
+			// AppConstants.mediaPlayer.
 			mMediaPlayer = AppConstants.mediaPlayer;
 			/* 设置音乐来源 */
 			mMediaPlayer.setDataSource(path);

@@ -37,7 +37,7 @@ public class CategoryBellActivity extends AdsActivityCategory
 	private LinkedList<Map<String, Object>> mList = null;
 	private MyAsyncAdapter myAsyncAdapter;
 	private ProgressDialog progressDialog = null;
-	private boolean isRun=false;
+	private volatile boolean isRun=false;
 	private Thread t=null;
 	/**
 	 * Receives results from the worker threads: what=1 means the category list is ready, 2 carries
@@ -201,14 +201,14 @@ public class CategoryBellActivity extends AdsActivityCategory
 						
 						if(CommonMethods.isConnectInternet(CategoryBellActivity.this))
 						{
+							// isRun is set before the thread starts, so a cancel at any time
+							// afterwards keeps the item screen from opening.
+							isRun=true;
 							t = new Thread(new Runnable(){
 
 								@Override
 								public void run() 
 								{
-									// isRun is set inside the thread, so a cancel that comes
-									// before the thread starts is overwritten to true.
-									isRun=true;
 									Bundle bundle = new Bundle();
 									/*
 									 * 在加载二级目录标题的铃声列表时，若是遭遇网络错误，
@@ -266,8 +266,9 @@ public class CategoryBellActivity extends AdsActivityCategory
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// The exit dialog is shown, and the key still goes to the default handling afterwards.
+			// The exit dialog is shown, and the key is handled here.
 			new ExitDialog(this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -84,9 +84,9 @@ public class CategoryBellItemActivity extends AdsActivityCategory
 		// state shown.
 		initDate();
 		setLisnter();
-		// The media-mounted broadcast asks for a rescan so newly downloaded files appear in
+		// The scan-file broadcast asks for a rescan so newly downloaded files appear in
 		// MediaStore, which the contact lookup below relies on.
-		sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		super.onResume();
 	}
 	

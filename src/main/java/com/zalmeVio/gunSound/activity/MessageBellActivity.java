@@ -329,6 +329,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 				Toast.makeText(this, R.string.strTmp1, Toast.LENGTH_LONG)
 						.show();
 			} else {
+				cursor.close();
 				String strTmp = "Refreshing media ,please try again later!";
 				Log.v("Ming", strTmp);
 				Toast.makeText(this, R.string.strTmp, 1000)
@@ -425,6 +426,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new ExitDialog(MessageBellActivity.this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -66,6 +66,9 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 					"bellName", "bellSize", "bellPath", "bellMineType" });
 			lvDownLoadBell.setAdapter(myDownLoadAdapter);
 			AppConstants.myDownLoadAdapter = myDownLoadAdapter;
+		} else {
+			// no downloads left: the list empties
+			lvDownLoadBell.setAdapter(null);
 		}
 	}
 
@@ -143,6 +146,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 				Log.v("laolao", "lConstant = " + lConstant);
 				Toast.makeText(this, strSuccMessage, Toast.LENGTH_LONG).show();
 			} else {
+				cursor.close();
 				String strTmp = "Ringtone file can not allocated";
 				Log.v("Ming", strTmp);
 				Toast.makeText(this, strTmp, 1000).show();
@@ -187,6 +191,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new ExitDialog(MyDownLoadActivity.this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,5 +1,6 @@
 package com.zalmeVio.gunSound.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,11 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 					Log.v(TAG,"2 url = "+url);
 					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 					installIntent.setData(Uri.parse(url));
-					startActivity(installIntent);
+					try {
+						startActivity(installIntent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app opens this link
+					}
 				}
 				return true;
 			}
@@ -95,6 +100,10 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only back is handled here; other keys, such as volume, keep their default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && allPageNum == 0) {
 			new ExitDialog(SoftwareRecommendActivity.this).showDialog();
 		} else if (wbSoftwarerecommend.canGoBack()) {

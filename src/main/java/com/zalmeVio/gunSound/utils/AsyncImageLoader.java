@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class AsyncImageLoader {
      * Soft references let the GC drop drawables under memory pressure; a cleared entry is reloaded
      * on the next request.
      */
-    private Map<Object, SoftReference<Drawable>> imageCache = new HashMap<Object, SoftReference<Drawable>>();
+    private Map<Object, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<Object, SoftReference<Drawable>>());
     private Context context;
    
     public AsyncImageLoader(Context context) {
@@ -61,8 +62,8 @@ public class AsyncImageLoader {
 					}
 				}
                  if(drawable!=null){
-                 	// Written from a worker thread into a plain HashMap while the caller thread
-                 	// reads it.
+                 	// Written from a worker thread while the caller thread reads it, so the map
+                 	// is a synchronized one.
                  	imageCache.put(content, new SoftReference<Drawable>(drawable));   
                  }
                  Message message = handler.obtainMessage(0, drawable);   
@@ -105,6 +106,8 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial file is not left to be served as the cached image
+			localFile.delete();
 		} finally{
 			try {
 				if (outputStream!=null) {

@@ -85,6 +85,8 @@ public class CommonMethods {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a download cut off partway is not copied to the download folder
+			tempFile = null;
 		} finally {
 			try {
 				if (in != null) {
@@ -97,8 +99,7 @@ public class CommonMethods {
 				e.printStackTrace();
 			}
 		}
-		// Runs even when the download failed partway, since tempFile is assigned before the copy
-		// starts, so a partial temp file may still be copied to the download folder.
+		// Runs only when the whole file was read.
 		if (tempFile != null) {
 			switchTempFileToDownLoad(tempFile, bellName, mineType);
 		}

@@ -3,6 +3,7 @@ package com.zalmeVio.gunSound.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,15 +30,18 @@ public class ExitDialog {
                         context.getString(
 								R.string.no1) , new DialogInterface.OnClickListener() {
                             // The negative button opens this app's page in the market and also
-                            // closes the screen; startActivity throws if no app handles market:
-                            // links.
+                            // closes the screen; without an app for market: links it only closes.
                             public void onClick(DialogInterface dialog,
 									int which) {
 								//打开应用市场中本应用的详情页
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri
 								.parse("market://details?id=com.zalmeVio.gunSound"));
-								context.startActivity(intent);
+								try {
+									context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// no market app on this phone
+								}
 								
 								// AppConstants.mediaPlayer must be non-null here or the click
 								// throws before finish runs.

@@ -146,7 +146,7 @@ public class MessageAdapter extends BaseAdapter {
 		String bellpath;
 		long bellPlaySize;
 		TextView recordTime = null;
-		boolean isPlay;
+		volatile boolean isPlay;
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (pView != null
 						&& !holder.bellpath
 								.equals(((ViewHolder) pView.getTag()).bellpath)) {
-					AppConstants.mediaPlayer.stop();
+					AppConstants.mediaPlayer.reset();
 					((ViewHolder) pView.getTag()).isPlay = false;
 					((ViewHolder) pView.getTag()).pbMessageBell
 							.setProgress(0);

@@ -345,7 +345,7 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 		ImageView imgSetting;
 		String bellDowmLoad;
 		int bellPlaySize;
-		boolean isPlay;
+		volatile boolean isPlay;
 		Thread downLoadThread;
 		String downloadPath;
 		boolean flagRun;
@@ -439,7 +439,7 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					if (pView != null
 							&& !holder.bellDowmLoad
 									.equals(((ViewHolder) pView.getTag()).bellDowmLoad)) {
-						AppConstants.mediaPlayer.stop();
+						AppConstants.mediaPlayer.reset();
 						((ViewHolder) pView.getTag()).isPlay = false;
 						((ViewHolder) pView.getTag()).pbCategoryBell
 								.setProgress(100);

@@ -126,7 +126,7 @@ public class MyDialog extends Dialog {
 		public MyDialog create() {
 			// Broadcast is sent each time the dialog is created, before any view work, so media on
 			// external storage is rescanned.
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.parse("file://" + Environment
 							.getExternalStorageDirectory())));
 			wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -408,6 +408,7 @@ public class MyDialog extends Dialog {
 				// 把自己刚下载的音乐插入到系统媒体之中添加到数据库
 				setMyRingtone(path);
 				uri = MediaStore.Audio.Media.getContentUriForPath(path);
+				cursor.close();
 				cursor = context.getContentResolver().query(uri, null,
 						MediaStore.MediaColumns.DATA + "=?",
 						new String[] { path }, null);
@@ -474,6 +475,7 @@ public class MyDialog extends Dialog {
 					break;
 				}
 			}
+			cursor.close();
 
 		}
 

@@ -152,7 +152,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 		ImageView imgDownLoadPlay;
 		ImageView imgDownLoadSetting;
 		String bellpath;
-		boolean isPlay;
+		volatile boolean isPlay;
 		long bellPlaySize;
 		int prePosition;
 	}
@@ -182,7 +182,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 				if (pView != null
 						&& !holder.bellpath
 								.equals(((ViewHolder) pView.getTag()).bellpath)) {
-					AppConstants.mediaPlayer.stop();
+					AppConstants.mediaPlayer.reset();
 					((ViewHolder) pView.getTag()).isPlay = false;
 					((ViewHolder) pView.getTag()).pbMyDownLoadBell
 							.setProgress(0);

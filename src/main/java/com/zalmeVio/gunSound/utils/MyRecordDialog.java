@@ -54,15 +54,17 @@ public class MyRecordDialog extends Dialog{
 		// 定义录音器对象
 		private MediaRecorder mediaRecorder = null;
 		// 录音计时器
-		private boolean isRunTime = false;
+		private volatile boolean isRunTime = false;
 		// 定义音乐播放器对象
 		private MediaPlayer mediaPlayer = null;
 		// 当前播放时间
-		private int playTime = 0;
+		private volatile int playTime = 0;
 		// 录音时间
-		private int recordTotalTime = 0;
+		private volatile int recordTotalTime = 0;
 		// 判断stop是否点击
 		private boolean isStop = false;
+		// 当前计时线程；被新的计时线程取代的旧线程醒来后即结束
+		private volatile Thread timer = null;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -209,16 +211,19 @@ public class MyRecordDialog extends Dialog{
 						isRunTime = true;
 						// The timer thread ticks once a second while isRunTime is true; StopRecord
 						// clears the flag, and the loop exits after its current sleep.
-						new Thread(new MyRecordRunable()).start();
+						timer = new Thread(new MyRecordRunable());
+						timer.start();
 					}
 					// 如果没有SD卡
 					else {
 						Toast.makeText(context,
 								context.getString(R.string.withoutsdcordrecord),
 								Toast.LENGTH_LONG).show();
+						mediaRecorder.release();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaRecorder.release();
 				}
 			}
 		}
@@ -227,11 +232,15 @@ public class MyRecordDialog extends Dialog{
 		private class MyRecordRunable implements Runnable {
 			public void run() {
 				// Each tick posts "1"; the handler adds one second to recordTotalTime only while
-				// isRunTime is still true, so a tick that lands after stop is ignored.
+				// isRunTime is still true, so a tick that lands after stop is ignored. Once a newer
+				// timer has started, this one ends without a tick.
 				while (isRunTime) {
 					try {
 						Message msg = new Message();
 						Thread.sleep(1000);
+						if (timer != Thread.currentThread()) {
+							return;
+						}
 						msg.obj = "1";
 						myHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
@@ -255,6 +264,9 @@ public class MyRecordDialog extends Dialog{
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (timer != Thread.currentThread()) {
+						return;
 					}
 					// Playback ends by count rather than by player callback: once playTime reaches
 					// recordTotalTime, "3" is posted and the loop stops. Example: a 5 second
@@ -321,7 +333,21 @@ public class MyRecordDialog extends Dialog{
 			public void onClick(View v) {
 				// 当没有播放录音时
 				if (mediaPlayer == null) {
-					mediaRecorder.stop();
+					try {
+						mediaRecorder.stop();
+					} catch (RuntimeException e) {
+						// Stopped before any sound arrived: nothing was recorded, so the dialog
+						// starts over.
+						mediaRecorder.release();
+						isRunTime = false;
+						tvState.setText(context.getString(R.string.titlerecord));
+						start.setEnabled(true);
+						start.setBackgroundResource(R.drawable.record_start);
+						stop.setEnabled(false);
+						stop.setBackgroundResource(R.drawable.stoprecord_p);
+						cancel.setEnabled(true);
+						return;
+					}
 					mediaRecorder.release();
 					tvState.setText(context.getString(R.string.recorded));
 					// 停止按钮不可用
@@ -380,7 +406,8 @@ public class MyRecordDialog extends Dialog{
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 						isRunTime = true;
-						new Thread(new PlayRunnable()).start();
+						timer = new Thread(new PlayRunnable());
+						timer.start();
 					} else if (mediaPlayer.isPlaying()) {
 						tvState.setText(context.getString(R.string.playpause));
 						playOrPauseRecord
@@ -395,8 +422,9 @@ public class MyRecordDialog extends Dialog{
 						tvState.setText(context.getString(R.string.playing));
 						isRunTime = true;
 						// On resume a new counter thread is started because pause cleared
-						// isRunTime, which ended the old one.
-						new Thread(new PlayRunnable()).start();
+						// isRunTime; the old one ends when it next wakes.
+						timer = new Thread(new PlayRunnable());
+						timer.start();
 						mediaPlayer.start();
 					}
 				} catch (IllegalArgumentException e) {
@@ -485,6 +513,11 @@ public class MyRecordDialog extends Dialog{
 		// 取消监听
 		private class CancelRecord implements android.view.View.OnClickListener {
 			public void onClick(View v) {
+				// Playback and its timer stop with the dialog.
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					isRunTime = false;
+					mediaPlayer.stop();
+				}
 				// Cancel removes the whole temp folder, including any recording that was never
 				// saved.
 				CommonMethods.delete(new File("/sdcard/com.messagebell.gunSound" + File.separator + "temprecord"));

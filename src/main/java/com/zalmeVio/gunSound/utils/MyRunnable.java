@@ -81,6 +81,7 @@ public class MyRunnable implements Runnable {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			int bellSize = connection.getContentLength();
+			((HttpURLConnection) connection).disconnect();
 			long rightSize = 0;
 			File tempFile = new File("/sdcard/com.messagebell.gunSound" + File.separator + "tempBell"
 					+ File.separator + bellName + "." + mineType);
@@ -96,6 +97,10 @@ public class MyRunnable implements Runnable {
 					+ (bellSize - 1));
 
 			is = conn.getInputStream();// 获取输入流
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// the server sent the whole file instead of the range: it is written from the start
+				rightSize = 0;
+			}
 
 			randomAccessFile = new RandomAccessFile(tempFile, "rw");
 			// Writing starts at the resume offset, so new bytes follow the partial data instead of
@@ -110,7 +115,7 @@ public class MyRunnable implements Runnable {
 				// Percent done, worked out from the bytes on disk including any earlier partial.
 				// Example: 3000 of 6000 bytes gives 50.
 				int temp = (int) (rightSize * 100.0) / bellSize;
-				// At 100 the file is moved into the download folder and a media-mounted broadcast
+				// At 100 the file is moved into the download folder and a media-scan broadcast
 				// is sent so the new file is picked up by the media scan; finishHandler then
 				// resets the row.
 				if (temp == 100) {
@@ -126,7 +131,7 @@ public class MyRunnable implements Runnable {
 					if (AppConstants.activityRunning != null) {
 						AppConstants.activityRunning
 								.sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_MOUNTED, Uri
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 												.parse("file://"
 														+ Environment
 																.getExternalStorageDirectory())));

@@ -152,14 +152,14 @@ public class MyXmlPullParser {
 					if (currentTag != null) {
 						if ("name".equals(currentTag)) {
 							// The title is the name cut at its last dot, so "song.v2.mp3" gives
-							// "song.v2". A name with no dot throws
-							// StringIndexOutOfBoundsException, which is not caught here.
-							map.put("title", mPullParser.getText().substring(0,
-									mPullParser.getText().lastIndexOf(".")));
-							// The extension starts after the first dot, so "song.v2.mp3" gives
-							// "v2.mp3", unlike the title.
+							// "song.v2". A name with no dot is all title.
+							int dot = mPullParser.getText().lastIndexOf(".") < 0 ? mPullParser
+									.getText().length() : mPullParser.getText().lastIndexOf(".");
+							map.put("title", mPullParser.getText().substring(0, dot));
+							// The extension starts after that last dot, so "song.v2.mp3" gives
+							// "mp3"; a name with no dot has an empty one.
 							map.put("datname", mPullParser.getText().substring(
-									mPullParser.getText().indexOf(".") + 1,
+									Math.min(dot + 1, mPullParser.getText().length()),
 									mPullParser.getText().length()));
 							map.put("downurl",
 									"http://www.tonehost.example/ringtone_lib2/"

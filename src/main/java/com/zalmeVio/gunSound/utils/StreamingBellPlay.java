@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class StreamingBellPlay implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnBufferingUpdateListener {
-	private MediaPlayer mMediaPlayer = new MediaPlayer();
+	private MediaPlayer mMediaPlayer = AppConstants.mediaPlayer;
 	private Context context;
 	private ProgressBar progressBar;
 	private TextView playTime, playState;
