@@ -166,6 +166,19 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void aListedNameWithoutDotIsAllTitle() throws Exception {
+		File hum = new File(RingtoneServer.CATALOGUE, "Classic/Hum");
+		Files.copy(DOORBELL.toPath(), hum.toPath());
+		try {
+			ListView list = classic().findViewById(R.id.lvCategoryItemBell);
+			assertEquals(3, list.getAdapter().getCount());
+			assertTrue(Launcher.texts(list.getAdapter().getView(1, null, list)).contains("| Hum |"));
+		} finally {
+			hum.delete();
+		}
+	}
+
+	@Test
 	public void downloadedRingtonePlaysStopsAndIsSetFromTheList() throws Exception {
 		new File(HOME, "download").mkdirs();
 		Files.copy(DOORBELL.toPath(), new File(HOME, "download/Doorbell.wav").toPath());

@@ -90,8 +90,28 @@ public class RecordTest {
 	}
 
 	@Test
+	public void stopRightAfterStartRecordsNothingAndStartsOver() {
+		view(R.id.start).performClick();
+		view(R.id.stop).performClick();
+		assertEquals("Press start to record | 00:00 | Cancel | Save", Launcher.texts(view(R.id.tvState).getRootView()));
+		assertTrue(view(R.id.start).isEnabled() && view(R.id.cancel).isEnabled());
+		assertFalse(view(R.id.stop).isEnabled() || view(R.id.playOrPauseRecord).isEnabled() || view(R.id.save).isEnabled());
+	}
+
+	@Test
+	public void playRightAfterStopEndsAfterTheRecordedLength() {
+		view(R.id.start).performClick();
+		Phone.run(1500);
+		view(R.id.stop).performClick();
+		view(R.id.playOrPauseRecord).performClick();
+		Phone.run(1600);
+		assertEquals("Playback finished | 00:01 | Cancel | Save", Launcher.texts(view(R.id.tvState).getRootView()));
+	}
+
+	@Test
 	public void cancelThrowsTheRecordingAway() {
 		view(R.id.start).performClick();
+		Phone.run(200);
 		view(R.id.stop).performClick();
 		assertTrue(new File(HOME, "temprecord").exists());
 		view(R.id.cancel).performClick();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,8 @@ public class SoftwareRecommendTest {
 		assertEquals(View.INVISIBLE, back.getVisibility());
 
 		follow("http://www.apps.example/recommend/more.html");
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals("http://www.apps.example/recommend/more.html", web.getUrl());
 		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(HOME_PAGE, web.getUrl());
 		assertEquals(View.INVISIBLE, back.getVisibility());

@@ -1,11 +1,13 @@
 package com.zalmeVio.gunSound;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.zalmeVio.gunSound.activity.CategoryBellActivity;
 import com.zalmeVio.gunSound.activity.MessageBellActivity;
 import com.zalmeVio.gunSound.menu.activity.MainActivity;
 
@@ -26,6 +28,7 @@ import standin.Launcher;
 import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,19 +79,40 @@ public class StartTest {
 	@Test
 	public void backKeyAsksToQuitOrToRateFirst() {
 		MessageBellActivity screen = startLocalRingtones();
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(screen);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(screen.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.run(0);
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		screen = startLocalRingtones();
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(screen);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Phone.run(0);
 		assertEquals("market://details?id=com.zalmeVio.gunSound", shadowOf(screen).getNextStartedActivity().getDataString());
 		assertTrue(screen.isFinishing());
+
+		CategoryBellActivity categories = Robolectric.buildActivity(CategoryBellActivity.class).setup().get();
+		Phone.settle(10000);
+		pressBack(categories);
+		assertFalse(categories.isFinishing());
+
+		// a phone without a market app: rating only quits
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		screen = startLocalRingtones();
+		pressBack(screen);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.run(0);
+		assertTrue(screen.isFinishing());
+	}
+
+	/** Presses and releases the back key, as the phone does. */
+	private static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private MessageBellActivity startLocalRingtones() {
