@@ -149,9 +149,9 @@ public class MyXmlPullParser {
 							// title is the text before the last dot and datname is the text after
 							// it; for example, "a.b.mp3" gives title "a.b" and datname "mp3". Text
 							// with no dot is all title, with an empty datname.
-							int dot = xpp.getText().lastIndexOf(".") < 0 ? xpp.getText().length() : xpp.getText().lastIndexOf(".");
-							itemMap.put("title", xpp.getText().substring(0, dot));
-							itemMap.put("datname", xpp.getText().substring(Math.min(dot + 1, xpp.getText().length()), xpp.getText().length()));
+							int dot = xpp.getText().lastIndexOf(".");
+							itemMap.put("title", dot < 0 ? xpp.getText() : xpp.getText().substring(0, dot));
+							itemMap.put("datname", dot < 0 ? "" : xpp.getText().substring(dot + 1));
 							// The download URL joins itemName and the file name with the
 							// platform's file separator.
 							itemMap.put("downurl", "http://www.bellhost.example/ringtone_lib2/" + itemName + File.separator + xpp.getText());

@@ -153,14 +153,13 @@ public class MyXmlPullParser {
 						if ("name".equals(currentTag)) {
 							// The title is the name cut at its last dot, so "song.v2.mp3" gives
 							// "song.v2". A name with no dot is all title.
-							int dot = mPullParser.getText().lastIndexOf(".") < 0 ? mPullParser
-									.getText().length() : mPullParser.getText().lastIndexOf(".");
-							map.put("title", mPullParser.getText().substring(0, dot));
+							int dot = mPullParser.getText().lastIndexOf(".");
+							map.put("title", dot < 0 ? mPullParser.getText()
+									: mPullParser.getText().substring(0, dot));
 							// The extension starts after that last dot, so "song.v2.mp3" gives
 							// "mp3"; a name with no dot has an empty one.
-							map.put("datname", mPullParser.getText().substring(
-									Math.min(dot + 1, mPullParser.getText().length()),
-									mPullParser.getText().length()));
+							map.put("datname", dot < 0 ? "" : mPullParser.getText()
+									.substring(dot + 1));
 							map.put("downurl",
 									"http://www.tonehost.example/ringtone_lib2/"
 											+ folderName + File.separator
