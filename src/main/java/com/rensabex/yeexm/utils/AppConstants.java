@@ -18,7 +18,7 @@ public class AppConstants {
 	public final static int SET_TEL_BELL = 1;//设置电话铃声
 	public final static int SET_SMS_BELL = 2;//设置短信铃声
 	public final static int SET_ALA_BELL = 3;//设置闹钟铃声
-	public final static int SET_TIN_BELL = 4;//设置提示铃声
+	public final static int SET_TIN_BELL = 4;//试听铃声
 	public final static int SET_DEL_BELL = 5;//删除铃声
 	public final static int SET_PATH_BELL = 6;//设置状态
 	public final static int SET_CANCLE = 7;//取消

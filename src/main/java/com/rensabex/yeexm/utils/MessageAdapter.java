@@ -236,19 +236,19 @@ public class MessageAdapter extends BaseAdapter {
 					// action.
 					switch (i) {
 					case 0:
-						map.put("action", 1);
+						map.put("action", AppConstants.SET_TEL_BELL);
 						break;
 					case 1:
-						map.put("action", 2);
+						map.put("action", AppConstants.SET_SMS_BELL);
 						break;
 					case 2:
-						map.put("action", 3);
+						map.put("action", AppConstants.SET_ALA_BELL);
 						break;
 					case 3:
-						map.put("action", 8);
+						map.put("action", AppConstants.SET_LINKMAN_BELL);
 						break;	
 					case 4:
-						map.put("action", 7);
+						map.put("action", AppConstants.SET_CANCLE);
 						break;
 					}	
 					mmList.add(map);
@@ -268,22 +268,22 @@ public class MessageAdapter extends BaseAdapter {
 					// same way as the recording path in getView, without the extension.
 					switch (i) {
 					case 0:
-						map.put("action", 1);
+						map.put("action", AppConstants.SET_TEL_BELL);
 						break;
 					case 1:
-						map.put("action", 2);
+						map.put("action", AppConstants.SET_SMS_BELL);
 						break;
 					case 2:
-						map.put("action", 3);
+						map.put("action", AppConstants.SET_ALA_BELL);
 						break;
 					case 3:
-						map.put("action", 8);
+						map.put("action", AppConstants.SET_LINKMAN_BELL);
 						break;	
 					case 4:
-						map.put("action", 5);
+						map.put("action", AppConstants.SET_DEL_BELL);
 						break;
 					case 5:
-						map.put("action", 7);
+						map.put("action", AppConstants.SET_CANCLE);
 						break;
 					}							
 					mmList.add(map);

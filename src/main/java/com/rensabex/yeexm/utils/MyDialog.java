@@ -182,21 +182,21 @@ public class MyDialog extends Dialog {
 					// Each entry's "action" must be a non-null Integer, or the unboxing throws;
 					// action values without a case (6 and above 11) leave the dialog open.
 					switch ((Integer) mList.get(position).get("action")) {
-					case 1:
-						setVoice(bellFileName, 1, mineType);
+					case AppConstants.SET_TEL_BELL:
+						setVoice(bellFileName, AppConstants.SET_TEL_BELL, mineType);
 						dialog.dismiss();
 						break;
-					case 2:
+					case AppConstants.SET_SMS_BELL:
 
-						setVoice(bellFileName, 2, mineType);
+						setVoice(bellFileName, AppConstants.SET_SMS_BELL, mineType);
 						dialog.dismiss();
 						break;
-					case 3:
+					case AppConstants.SET_ALA_BELL:
 
-						setVoice(bellFileName, 3, mineType);
+						setVoice(bellFileName, AppConstants.SET_ALA_BELL, mineType);
 						dialog.dismiss();
 						break;
-					case 4:
+					case AppConstants.SET_TIN_BELL:
 						// The shared player is stopped and replaced before the preview opens, so
 						// an earlier playback cannot run alongside the preview.
 						AppConstants.mediaPlayer.stop();
@@ -215,7 +215,7 @@ public class MyDialog extends Dialog {
 						dialog.dismiss();
 
 						break;
-					case 5:
+					case AppConstants.SET_DEL_BELL:
 
 						dialog.dismiss();
 
@@ -300,10 +300,10 @@ public class MyDialog extends Dialog {
 										}).show();
 
 						break;
-					case 7:
+					case AppConstants.SET_CANCLE:
 						dialog.dismiss();
 						break;
-					case 8:
+					case AppConstants.SET_LINKMAN_BELL:
 
 						// Same download-then-rings lookup as setVoice; the chosen path goes to
 						// AppConstants.bellPath before the picker opens for the running activity.
@@ -330,7 +330,7 @@ public class MyDialog extends Dialog {
 						CommonMethods.doPickRingtone(AppConstants.activityRunning);
 						dialog.dismiss();
 						break;
-					case 9:
+					case AppConstants.SET_DOWN_LOAD_BELL:
 
 						Log.v("ming", "ming SET_DOWN_LOAD_BELL called 1");
 						if (!CommonMethods.hasSDCard()) {
@@ -359,7 +359,7 @@ public class MyDialog extends Dialog {
 						newDownLoadThread.start();
 						dialog.dismiss();
 						break;
-					case 10:
+					case AppConstants.SET_DOWN_LOAD_PAUSE_OR_CONTINUE_BELL:
 						// This action toggles: a running download is flagged to stop, and the
 						// download icon comes back only when less than 100 has been fetched;
 						// otherwise a new thread resumes it.
@@ -386,7 +386,7 @@ public class MyDialog extends Dialog {
 						}
 						dialog.dismiss();
 						break;
-					case 11:
+					case AppConstants.SET_DOWN_LOAD_DEL_BELL:
 
 						// Cancel clears the running flag first, then deletes the partial file
 						// tempBell/title.datname and resets the progress bar to 0.
@@ -468,21 +468,21 @@ public class MyDialog extends Dialog {
 				// 如果是已经在媒体库或已添加到媒体库，则直接设置铃声
 
 				switch (id) {
-				case 1:
+				case AppConstants.SET_TEL_BELL:
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					cv.put(MediaStore.Audio.Media.IS_NOTIFICATION,
 							false);
 					cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 					cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 					break;
-				case 2:
+				case AppConstants.SET_SMS_BELL:
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					cv.put(MediaStore.Audio.Media.IS_NOTIFICATION,
 							true);
 					cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 					cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 					break;
-				case 3:
+				case AppConstants.SET_ALA_BELL:
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					cv.put(MediaStore.Audio.Media.IS_NOTIFICATION,
 							false);
@@ -501,7 +501,7 @@ public class MyDialog extends Dialog {
 				Uri newUri = ContentUris.withAppendedId(uri,
 						Long.valueOf(_id));
 				switch (id) {
-				case 1:
+				case AppConstants.SET_TEL_BELL:
 
 					RingtoneManager.setActualDefaultRingtoneUri(
 							context, RingtoneManager.TYPE_RINGTONE,
@@ -512,7 +512,7 @@ public class MyDialog extends Dialog {
 							context.getString(R.string.setbelltrue),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case AppConstants.SET_SMS_BELL:
 					RingtoneManager.setActualDefaultRingtoneUri(
 							context,
 							RingtoneManager.TYPE_NOTIFICATION,
@@ -523,7 +523,7 @@ public class MyDialog extends Dialog {
 							context.getString(R.string.setmessagetrue),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 3:
+				case AppConstants.SET_ALA_BELL:
 					RingtoneManager.setActualDefaultRingtoneUri(
 							context, RingtoneManager.TYPE_ALARM, newUri);
 					Toast.makeText(

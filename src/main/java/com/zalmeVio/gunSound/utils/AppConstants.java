@@ -18,7 +18,7 @@ public class AppConstants {
 	public static final int SET_TEL_BELL = 1;//设置为来电
 	public static final int SET_SMS_BELL = 2;//设置为短信通知
 	public static final int SET_ALA_BELL = 3;//设置为闹钟
-	public static final int SET_TIN_BELL = 4;//设置为通知
+	public static final int SET_TIN_BELL = 4;//试听铃声
 	public static final int SET_DEL_BELL = 5;//删除铃声
 	public static final int SET_PATH_BELL = 6;//获取铃声路径
 	public static final int SET_CANCLE = 7;//设置取消

@@ -198,13 +198,13 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					case 0:
 						// The action codes tell MyDialog what each row does. The row order must
 						// match the order of the string array in R.array.settingBellTwo.
-						map.put("action", 9);
+						map.put("action", AppConstants.SET_DOWN_LOAD_BELL);
 						break;
 					case 1:
-						map.put("action", 4);
+						map.put("action", AppConstants.SET_TIN_BELL);
 						break;
 					case 2:
-						map.put("action", 7);
+						map.put("action", AppConstants.SET_CANCLE);
 						break;
 					}
 					mmList.add(map);
@@ -239,13 +239,13 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					map.put("selectItemName", dialogItemName[i]);
 					switch (i) {
 					case 0:
-						map.put("action", 10);
+						map.put("action", AppConstants.SET_DOWN_LOAD_PAUSE_OR_CONTINUE_BELL);
 						break;
 					case 1:
-						map.put("action", 11);
+						map.put("action", AppConstants.SET_DOWN_LOAD_DEL_BELL);
 						break;
 					case 2:
-						map.put("action", 7);
+						map.put("action", AppConstants.SET_CANCLE);
 						break;
 					}
 					mmList.add(map);
@@ -259,13 +259,13 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					map.put("selectItemName", dialogItemName[i]);
 					switch (i) {
 					case 0:
-						map.put("action", 10);
+						map.put("action", AppConstants.SET_DOWN_LOAD_PAUSE_OR_CONTINUE_BELL);
 						break;
 					case 1:
-						map.put("action", 11);
+						map.put("action", AppConstants.SET_DOWN_LOAD_DEL_BELL);
 						break;
 					case 2:
-						map.put("action", 7);
+						map.put("action", AppConstants.SET_CANCLE);
 						break;
 					}
 					mmList.add(map);
@@ -299,19 +299,19 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 				map.put("mineType", mList.get(position).get("datname"));
 				switch (i) {
 				case 0:
-					map.put("action", 1);
+					map.put("action", AppConstants.SET_TEL_BELL);
 					break;
 				case 1:
-					map.put("action", 2);
+					map.put("action", AppConstants.SET_SMS_BELL);
 					break;
 				case 2:
-					map.put("action", 3);
+					map.put("action", AppConstants.SET_ALA_BELL);
 					break;
 				case 3:
-					map.put("action", 8);
+					map.put("action", AppConstants.SET_LINKMAN_BELL);
 					break;
 				case 4:
-					map.put("action", 7);
+					map.put("action", AppConstants.SET_CANCLE);
 					break;
 				}
 				mmList.add(map);

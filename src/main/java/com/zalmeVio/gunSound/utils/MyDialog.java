@@ -162,22 +162,22 @@ public class MyDialog extends Dialog {
 						mineType = (String) mList.get(position).get("mineType");
 					}
 					switch ((Integer) mList.get(position).get("action")) {
-					case 1:
+					case AppConstants.SET_TEL_BELL:
 						// 设为来电铃声
-						setVoice(bellFileName, 1, mineType);
+						setVoice(bellFileName, AppConstants.SET_TEL_BELL, mineType);
 						dialog.dismiss();
 						break;
-					case 2:
+					case AppConstants.SET_SMS_BELL:
 						// 设为短信铃声
-						setVoice(bellFileName, 2, mineType);
+						setVoice(bellFileName, AppConstants.SET_SMS_BELL, mineType);
 						dialog.dismiss();
 						break;
-					case 3:
+					case AppConstants.SET_ALA_BELL:
 						// 设为闹钟铃声
-						setVoice(bellFileName, 3, mineType);
+						setVoice(bellFileName, AppConstants.SET_ALA_BELL, mineType);
 						dialog.dismiss();
 						break;
-					case 4:
+					case AppConstants.SET_TIN_BELL:
 						// 停止当前的铃声播放
 						AppConstants.mediaPlayer.stop();
 						AppConstants.mediaPlayer = new MediaPlayer();
@@ -191,7 +191,7 @@ public class MyDialog extends Dialog {
 						dialogPreviewBell.show();
 						dialog.dismiss();
 						break;
-					case 5:
+					case AppConstants.SET_DEL_BELL:
 						// 删除铃声
 						dialog.dismiss();
 						String bellPath;
@@ -265,11 +265,11 @@ public class MyDialog extends Dialog {
 											}
 										}).show();
 						break;
-					case 7:
+					case AppConstants.SET_CANCLE:
 
 						dialog.dismiss();
 						break;
-					case 9:
+					case AppConstants.SET_DOWN_LOAD_BELL:
 						// 下载铃声
 						Log.v("tracer", "tracer SET_DOWN_LOAD_BELL called 1");
 						// 判断是否存在SD卡
@@ -297,7 +297,7 @@ public class MyDialog extends Dialog {
 							dialog.dismiss();
 						}
 						break;
-					case 10:
+					case AppConstants.SET_DOWN_LOAD_PAUSE_OR_CONTINUE_BELL:
 						// 暂停或继续下载
 						if (mHolder.flagRun == true) {
 							mHolder.flagRun = false;
@@ -322,7 +322,7 @@ public class MyDialog extends Dialog {
 						}
 						dialog.dismiss();
 						break;
-					case 11:
+					case AppConstants.SET_DOWN_LOAD_DEL_BELL:
 						// 删除未下载完的临时铃声
 						mHolder.flagRun = false;
 						mHolder.imgSetting = (ImageView) itemView
@@ -338,7 +338,7 @@ public class MyDialog extends Dialog {
 						mHolder.pbCategoryBell.setProgress(0);
 						dialog.dismiss();
 						break;
-					case 8:
+					case AppConstants.SET_LINKMAN_BELL:
 						// 选择联系人铃声
 						if (!new File("/sdcard/com.messagebell.gunSound" + File.separator
 								+ "download" + File.separator
@@ -419,19 +419,19 @@ public class MyDialog extends Dialog {
 			if ((cursor.moveToFirst()) && cursor.getCount() > 0) {
 				// 修改铃声类型
 				switch (id) {
-				case 1:
+				case AppConstants.SET_TEL_BELL:
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 					cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 					break;
-				case 2:
+				case AppConstants.SET_SMS_BELL:
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 					cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 					cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 					break;
-				case 3:
+				case AppConstants.SET_ALA_BELL:
 					cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					cv.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -452,21 +452,21 @@ public class MyDialog extends Dialog {
 				// id 1, 2 and 3 map to ringtone, notification and alarm, matching the action
 				// values 1, 2 and 3 from the list.
 				switch (id) {
-				case 1:
+				case AppConstants.SET_TEL_BELL:
 					RingtoneManager.setActualDefaultRingtoneUri(context,
 							RingtoneManager.TYPE_RINGTONE, newUri);
 					Toast.makeText(context,
 							context.getString(R.string.setbelltrue),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case AppConstants.SET_SMS_BELL:
 					RingtoneManager.setActualDefaultRingtoneUri(context,
 							RingtoneManager.TYPE_NOTIFICATION, newUri);
 					Toast.makeText(context,
 							context.getString(R.string.setmessagetrue),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 3:
+				case AppConstants.SET_ALA_BELL:
 					RingtoneManager.setActualDefaultRingtoneUri(context,
 							RingtoneManager.TYPE_ALARM, newUri);
 					Toast.makeText(context,

@@ -299,22 +299,22 @@ public class MyDownLoadAdapter extends BaseAdapter {
 				// Maps each menu index to an action code. Entries past index 5 get no action key.
 				switch (i) {
 				case 0:
-					map.put("action", 1);
+					map.put("action", AppConstants.SET_TEL_BELL);
 					break;
 				case 1:
-					map.put("action", 2);
+					map.put("action", AppConstants.SET_SMS_BELL);
 					break;
 				case 2:
-					map.put("action", 3);
+					map.put("action", AppConstants.SET_ALA_BELL);
 					break;
 				case 3:
-					map.put("action", 8);
+					map.put("action", AppConstants.SET_LINKMAN_BELL);
 					break;
 				case 4:
-					map.put("action", 5);
+					map.put("action", AppConstants.SET_DEL_BELL);
 					break;
 				case 5:
-					map.put("action", 7);
+					map.put("action", AppConstants.SET_CANCLE);
 					break;
 				}
 				itemList.add(map);
