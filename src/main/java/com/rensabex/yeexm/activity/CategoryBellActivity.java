@@ -73,7 +73,7 @@ public class CategoryBellActivity extends AdsActivityCategory{
 		progressDialog.setCanceledOnTouchOutside(false);
 		// The thumbnail folder on the SD card is created before the fetch so that the images have
 		// somewhere to be cached.
-		File file = new File("/sdcard/com.messagebell.yeexm"+File.separator+"categoryPic");
+		File file = new File(AppConstants.SDCARD_PATH+File.separator+"categoryPic");
 		if(!file.exists()){
 			file.mkdirs();
 		}

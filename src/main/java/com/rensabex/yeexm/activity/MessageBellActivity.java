@@ -83,14 +83,14 @@ public class MessageBellActivity extends AdsActivityMessage {
 		progressDialog.setCanceledOnTouchOutside(false);
 
 		if (CommonMethods.hasSDCard()) {// 如果sd卡存在
-			File fileRing = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings");
+			File fileRing = new File(AppConstants.SDCARD_PATH + File.separator + "rings");
 			if (!fileRing.exists()) { // 不存在，则运行的时候自动创建rings文件夹，并且拷贝铃声文件到该文件夹下
 				progressDialog.show();
 				new Thread(new Runnable() {
 					public void run() {
 						File file = null;
 						try {
-							file = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings");
+							file = new File(AppConstants.SDCARD_PATH + File.separator + "rings");
 							file.getParentFile().mkdirs();
 							// 获得assets目录下面铃声名字
 							String[] bellAssetsName = getAssets().list("");
@@ -143,7 +143,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	private void getRingsList() { // 判断sd卡是否有铃声
 		try {
 			AppConstants.allNumRecords = 0;
-			File ringsFile = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings");
+			File ringsFile = new File(AppConstants.SDCARD_PATH + File.separator + "rings");
 			ringsFiles = ringsFile.listFiles();
 
 			for (int i = 0; i < ringsFiles.length; i++) {
@@ -156,7 +156,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 			// 从sdcard中得到铃声
 			if (bellName != null) {
 				for (int i = 0; i < bellName.size(); i++) {
-					String fileType = getFileType("/sdcard/com.messagebell.yeexmrings" + File.separator + bellName.get(i));
+					String fileType = getFileType(AppConstants.SDCARD_PATH + "rings" + File.separator + bellName.get(i));
 
 					/*
 					 * 对文件类型进行判断 给出相应显示
@@ -167,7 +167,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 						map.put("bellName", bellName.get(i).substring(0, bellName.get(i).indexOf("."))); // 去掉后缀名
 																											// 只显示铃声名字
 						map.put("bellAssetsName", "true");
-						long bellSize = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings" + File.separator + bellName.get(i)).length() / 1024;
+						long bellSize = new File(AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator + bellName.get(i)).length() / 1024;
 						map.put("bellSize", getString(R.string.sizes) + " " + CommonMethods.FormetFileSize(bellSize));
 						bellList.add(map);
 					}
@@ -201,7 +201,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 											+ fileName.replaceAll(strRecord, "").substring(8, 10) + getString(R.string.sign1) + fileName.replaceAll(strRecord, "").substring(10, 12)
 											+ getString(R.string.sign1) + fileName.replaceAll(strRecord, "").substring(12, 14));
 							map.put("bellAssetsName", null);
-							long songSize = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings" + File.separator + fileName).length() / 1024;
+							long songSize = new File(AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator + fileName).length() / 1024;
 							map.put("bellSize", getString(R.string.sizes) + " " + CommonMethods.FormetFileSize(songSize));
 							bellList.add(0, map);
 							AppConstants.allNumRecords++;
@@ -329,13 +329,13 @@ public class MessageBellActivity extends AdsActivityMessage {
 		try {
 
 			// 文件保存目录
-			File file = new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings" + File.separator + bellAssetsName + "." + mineType);
+			File file = new File(AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator + bellAssetsName + "." + mineType);
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 			}
 
 			inStream = getResources().getAssets().open(bellAssetsName + "." + mineType); // 从assets目录下获取铃声
-			fs = new BufferedOutputStream(new FileOutputStream("/sdcard/com.messagebell.yeexm" + File.separator + "rings" + File.separator + bellAssetsName + "." + mineType));
+			fs = new BufferedOutputStream(new FileOutputStream(AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator + bellAssetsName + "." + mineType));
 			// 把assets目录下的铃声拷贝到sd卡rings文件夹下
 			byte[] buffer = new byte[8192];
 			while ((byteread = inStream.read(buffer)) != -1) {

@@ -65,7 +65,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 
 	// 读取download目录下的铃声，目录为空或不存在时返回null
 	private List<Map<String, Object>> getDownLoadBell() {
-		File file = new File("/sdcard/com.messagebell.yeexm" + File.separator + "download");
+		File file = new File(AppConstants.SDCARD_PATH + File.separator + "download");
 		List<Map<String, Object>> mmList = null;
 
 		if (file.exists() && file.isDirectory() && file.listFiles().length > 0) {

@@ -60,7 +60,7 @@ public class CommonMethods {
 			inputStream = urlConnection.getInputStream();
 
 			// 创建本地temp路径保存 下载的 bell 文件
-			tempFile = new File("/sdcard/com.messagebell.yeexm"
+			tempFile = new File(AppConstants.SDCARD_PATH
 					+ File.separator + "tempBell" + File.separator + myName
 					+ "." + mineType);
 
@@ -111,7 +111,7 @@ public class CommonMethods {
 	public static boolean switchTempFileToDownLoad(File tempFile, String myName,
 			String mineType) {
 		boolean succeed = false;
-		File downLoadFile = new File("/sdcard/com.messagebell.yeexm"
+		File downLoadFile = new File(AppConstants.SDCARD_PATH
 				+ File.separator + "download" + File.separator + myName + "."
 				+ mineType);
 
@@ -232,10 +232,10 @@ public class CommonMethods {
 		// download never reads as 0.
 		int progress = 1;
 		// 将字符串转换 成文件对象
-		File tempBellFile = new File("/sdcard/com.messagebell.yeexm"
+		File tempBellFile = new File(AppConstants.SDCARD_PATH
 				+ File.separator + "tempBell" + File.separator + myName + "."
 				+ mineType);// 先获取tempBell内
-		File downLoadBellFile = new File("/sdcard/com.messagebell.yeexm"
+		File downLoadBellFile = new File(AppConstants.SDCARD_PATH
 				+ File.separator + "download" + File.separator + myName + "."
 				+ mineType);// 再获取 download内的
 		// A file in download means the copy already ran, so it reports 100 whatever the temp file

@@ -20,7 +20,7 @@ public class ImageUrlMethod {
 	public static String getImageCachePath(String path) {
 		// Only .jpg URLs map to the categoryPic cache folder.
 		if (path.endsWith(".jpg")) {
-			return "/sdcard/com.messagebell.yeexm" + File.separator
+			return AppConstants.SDCARD_PATH + File.separator
 					+ "categoryPic" + File.separator + getImageName(path);
 		} else {
 			return getImageName(path);

@@ -100,11 +100,11 @@ public class MessageAdapter extends BaseAdapter {
 			// recordings whose file name appends the record time with dashes, colons and spaces
 			// removed, plus ".arm".
 			if (mList.get(position).get("bellAssetsName") != null) {
-				holder.bellpath = "/sdcard/com.messagebell.yeexm" + File.separator + "rings" 
+				holder.bellpath = AppConstants.SDCARD_PATH + File.separator + "rings" 
 						+ File.separator	+ mList.get(position).get("bellName") 
 						+ "." + mList.get(position).get("bellMineType");
 			} else {
-				holder.bellpath = "/sdcard/com.messagebell.yeexm" + File.separator + "rings"
+				holder.bellpath = AppConstants.SDCARD_PATH + File.separator + "rings"
 						+ File.separator + mList.get(position).get("bellName") 
 						+ mList.get(position).get("bellRecordTime").toString().replaceAll("-", 
 								"").replaceAll(":", "").replaceAll(" ", "")

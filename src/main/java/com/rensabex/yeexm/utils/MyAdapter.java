@@ -109,7 +109,7 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 				// Local file path is folder + keyName[1] + "." + keyName[0]; with a name "a" and a
 				// type "mp3" this gives .../download/a.mp3. The play button checks this path to
 				// choose between local playback and the preview dialog.
-				holder.bellDowmLoad = "/sdcard/com.messagebell.yeexm"
+				holder.bellDowmLoad = AppConstants.SDCARD_PATH
 						+ File.separator
 						+ "download"
 						+ File.separator

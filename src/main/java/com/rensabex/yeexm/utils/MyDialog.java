@@ -223,7 +223,7 @@ public class MyDialog extends Dialog {
 						// the same test after deletion picks which list is refreshed and whether
 						// the record count drops.
 						if (mList.get(position).get("tag") == null) {
-							bellPath = "/sdcard/com.messagebell.yeexm"
+							bellPath = AppConstants.SDCARD_PATH
 									+ File.separator
 									+ "download"
 									+ File.separator
@@ -231,7 +231,7 @@ public class MyDialog extends Dialog {
 									+ "."
 									+ mList.get(position).get("mineType");
 						} else {
-							bellPath = "/sdcard/com.messagebell.yeexm"
+							bellPath = AppConstants.SDCARD_PATH
 									+ File.separator
 									+ "rings"
 									+ File.separator
@@ -307,22 +307,22 @@ public class MyDialog extends Dialog {
 
 						// Same download-then-rings lookup as setVoice; the chosen path goes to
 						// AppConstants.bellPath before the picker opens for the running activity.
-						File f = new File("/sdcard/com.messagebell.yeexm"
+						File f = new File(AppConstants.SDCARD_PATH
 								+ File.separator + "download" + File.separator
 								+ bellFileName + "." + mineType);
 						if (!f.exists()) {
 							if (mineType == null) {
-								path = "/sdcard/com.messagebell.yeexm" + File.separator
+								path = AppConstants.SDCARD_PATH + File.separator
 										+ "rings" + File.separator
 										+ bellFileName;
 							} else {
-								path = "/sdcard/com.messagebell.yeexm" + File.separator
+								path = AppConstants.SDCARD_PATH + File.separator
 										+ "rings" + File.separator
 										+ bellFileName + ".arm";
 							}
 
 						} else {
-							path = "/sdcard/com.messagebell.yeexm" + File.separator
+							path = AppConstants.SDCARD_PATH + File.separator
 									+ "download" + File.separator + bellFileName
 									+ "." + mineType;
 						}
@@ -396,7 +396,7 @@ public class MyDialog extends Dialog {
 						mHolder.imgSetting
 								.setBackgroundResource(R.drawable.btn_download_01);
 						CommonMethods.deletTempFileBell(new File(
-								"/sdcard/com.messagebell.yeexm" + File.separator
+								AppConstants.SDCARD_PATH + File.separator
 										+ "tempBell" + File.separator + title
 										+ "." + datname));
 						mHolder.pbCategoryBell.setVisibility(View.INVISIBLE);
@@ -417,7 +417,7 @@ public class MyDialog extends Dialog {
 		final void setVoice(String bellFileName, int id, String mineType) {
 			String path;
 
-			File f = new File("/sdcard/com.messagebell.yeexm" + File.separator
+			File f = new File(AppConstants.SDCARD_PATH + File.separator
 					+ "download" + File.separator + bellFileName + "."
 					+ mineType);
 			// A file in download named bellFileName.mineType wins; otherwise rings is used, with
@@ -425,16 +425,16 @@ public class MyDialog extends Dialog {
 			// and mineType "mp3", the paths are download/a.mp3, then rings/a.arm.
 			if (!f.exists()) {
 				if (mineType == null) {
-					path = "/sdcard/com.messagebell.yeexm" + File.separator
+					path = AppConstants.SDCARD_PATH + File.separator
 							+ "rings" + File.separator + bellFileName;
 				} else {
-					path = "/sdcard/com.messagebell.yeexm" + File.separator
+					path = AppConstants.SDCARD_PATH + File.separator
 							+ "rings" + File.separator + bellFileName
 							+ ".arm";
 				}
 
 			} else {
-				path = "/sdcard/com.messagebell.yeexm" + File.separator
+				path = AppConstants.SDCARD_PATH + File.separator
 						+ "download" + File.separator + bellFileName
 						+ "." + mineType;
 			}

@@ -144,17 +144,17 @@ public class MyRecordDialog extends Dialog {
 			// record string plus ".arm".
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date dd08 = new Date(System.currentTimeMillis());
-			File tempBellPath = new File("/sdcard/com.messagebell.yeexm" + File.separator + "temprecord" + File.separator
+			File tempBellPath = new File(AppConstants.SDCARD_PATH + File.separator + "temprecord" + File.separator
 					+ context.getString(R.string.record) + sdf.format(dd08) + ".arm");
 			// Start is the only button enabled at first; stop, play and save become usable as the
 			// recording state moves on.
 			start.setOnClickListener(new StartRecord(tempBellPath));
 			stop.setOnClickListener(new StopRecord());
 			stop.setEnabled(false);
-			playOrPauseRecord.setOnClickListener(new PlayOrPauseRecord("/sdcard/com.messagebell.yeexm" + File.separator + "temprecord" + File.separator
+			playOrPauseRecord.setOnClickListener(new PlayOrPauseRecord(AppConstants.SDCARD_PATH + File.separator + "temprecord" + File.separator
 					+ context.getString(R.string.record) + sdf.format(dd08) + ".arm"));
 			playOrPauseRecord.setEnabled(false);
-			save.setOnClickListener(new SaveRecord(tempBellPath, new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings" + File.separator
+			save.setOnClickListener(new SaveRecord(tempBellPath, new File(AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator
 					+ context.getString(R.string.record) + sdf.format(dd08) + ".arm")));
 			save.setEnabled(false);
 			cancel.setOnClickListener(new CancelRecord());
@@ -467,7 +467,7 @@ public class MyRecordDialog extends Dialog {
 				/** 保存录音 */
 				if (myRecAudioFile.exists()) {
 					CommonMethods.switchTempFileToRings(myRecAudioFile, ringsFile);
-					CommonMethods.delete(new File("/sdcard/com.messagebell.yeexm" + File.separator + "temprecord"));
+					CommonMethods.delete(new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"));
 				}
 				// The name has the form prefix + yyyyMMddHHmmss + extension; once the prefix is
 				// removed, characters 0–14 are the timestamp digits.
@@ -499,7 +499,7 @@ public class MyRecordDialog extends Dialog {
 								+ fileName.replaceAll(preName, "").substring(12, 14));
 				bellMap.put("bellAssetsName",null);
 				bellMap.put("bellSize", context.getString(R.string.sizes)+" "
-						+ CommonMethods.FormetFileSize((new File("/sdcard/com.messagebell.yeexm" + File.separator + "rings"
+						+ CommonMethods.FormetFileSize((new File(AppConstants.SDCARD_PATH + File.separator + "rings"
 										+ File.separator + fileName)).length() / 1024));
 				// Inserting at index 0 puts the newest recording first; the adapter is notified so
 				// the list redraws.
@@ -526,7 +526,7 @@ public class MyRecordDialog extends Dialog {
 					mediaPlayer.stop();
 				}
 				// Deletes the whole temporary folder, so an unsaved recording is thrown away.
-				CommonMethods.delete(new File("/sdcard/com.messagebell.yeexm" + File.separator + "temprecord"));
+				CommonMethods.delete(new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"));
 				myRecordAdapter.dismiss();
 
 			}

@@ -98,7 +98,7 @@ public class MyRunnable implements Runnable {
 			conn.setRequestMethod("GET");
 			int bellSize = (int) connection.getContentLength();
 			((HttpURLConnection) connection).disconnect();
-			File tempBellPath = new File("/sdcard/com.messagebell.yeexm" + File.separator + "tempBell"+File.separator+bellName+"."+mineType);
+			File tempBellPath = new File(AppConstants.SDCARD_PATH + File.separator + "tempBell"+File.separator+bellName+"."+mineType);
 			if (!tempBellPath.exists()) {
 				tempBellPath.getParentFile().mkdirs();
 			}

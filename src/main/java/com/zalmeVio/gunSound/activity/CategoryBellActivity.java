@@ -139,7 +139,7 @@ public class CategoryBellActivity extends AdsActivityCategory
 		progressDialog.setCanceledOnTouchOutside(false);			
 		// The folder is created before any fetch so the category pictures have somewhere to be
 		// cached.
-		File categoryFile = new File("/sdcard/com.messagebell.gunSound"+File.separator+"categoryPic");
+		File categoryFile = new File(AppConstants.SDCARD_PATH+File.separator+"categoryPic");
 		if(!categoryFile.exists())
 		{
 			categoryFile.mkdirs();

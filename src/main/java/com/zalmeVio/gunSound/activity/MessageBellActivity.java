@@ -81,7 +81,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 		progressDialog.setCanceledOnTouchOutside(false);
 		if (CommonMethods.hasSDCard()) // 判断是否有sd卡
 		{
-			if (!new File("/sdcard/com.messagebell.gunSound" + File.separator + "rings").exists()) // 判断sd卡下是否存在铃声目录，不存在之则创建目录和文件
+			if (!new File(AppConstants.SDCARD_PATH + File.separator + "rings").exists()) // 判断sd卡下是否存在铃声目录，不存在之则创建目录和文件
 			{
 				progressDialog.show();
 				new Thread(new Runnable() {
@@ -90,7 +90,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 					public void run() {
 						try {
 							// 如果当前目录不存在，则逐级创建目录
-							File desFile = new File("/sdcard/com.messagebell.gunSound"
+							File desFile = new File(AppConstants.SDCARD_PATH
 									+ File.separator + "rings");
 							desFile.getParentFile().mkdirs();
 							String[] bellAssetsName = getAssets().list("");
@@ -173,7 +173,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	private void getRingsList() {
 		try {
 			AppConstants.allNumRecords = 0;
-			File ringsFile = new File("/sdcard/com.messagebell.gunSound"
+			File ringsFile = new File(AppConstants.SDCARD_PATH
 					+ File.separator + "rings");
 			ringsFiles = ringsFile.listFiles();
 			/** 获取sd卡下rings目录下所有铃声的名字 */
@@ -186,7 +186,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 			if (bellName != null) {
 				/** 将支持类型的铃声加入列表 */
 				for (int i = 0; i < bellName.size(); i++) {
-					String mineType = getFileType("/sdcard/com.messagebell.gunSoundrings"
+					String mineType = getFileType(AppConstants.SDCARD_PATH + "rings"
 							+ File.separator + bellName.get(i));
 					if (!"error".equals(mineType)) {
 						Map<String, Object> bellMap = new HashMap<String, Object>();
@@ -200,7 +200,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 										+ " "
 										+ CommonMethods
 												.FormetFileSize(new File(
-														"/sdcard/com.messagebell.gunSound"
+														AppConstants.SDCARD_PATH
 																+ File.separator
 																+ "rings"
 																+ File.separator
@@ -260,7 +260,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 											+ " "
 											+ CommonMethods
 													.FormetFileSize(new File(
-															"/sdcard/com.messagebell.gunSound"
+															AppConstants.SDCARD_PATH
 																	+ File.separator
 																	+ "rings"
 																	+ File.separator
@@ -394,7 +394,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	 */
 	private void copyFile(String bellAssetsName, String mineType) {
 		try {
-			File file = new File("/sdcard/com.messagebell.gunSound"
+			File file = new File(AppConstants.SDCARD_PATH
 					+ File.separator + "rings" + File.separator + bellAssetsName
 					+ "." + mineType);
 			if (!file.exists()) {
@@ -404,7 +404,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 			InputStream inStream = getResources().getAssets().open(
 					bellAssetsName + "." + mineType);
 			OutputStream fs = new BufferedOutputStream(new FileOutputStream(
-					"/sdcard/com.messagebell.gunSound" + File.separator + "rings"
+					AppConstants.SDCARD_PATH + File.separator + "rings"
 							+ File.separator + bellAssetsName + "." + mineType));
 			byte[] buffer = new byte[8192];
 			int byteread = 0;

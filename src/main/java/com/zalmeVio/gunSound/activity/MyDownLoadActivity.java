@@ -77,7 +77,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 	 */
 	private List<Map<String, Object>> getDownLoadBell() {
 		List<Map<String, Object>> mmList = null;
-		File file = new File("/sdcard/com.messagebell.gunSound" + File.separator + "download");
+		File file = new File(AppConstants.SDCARD_PATH + File.separator + "download");
 		if (file.exists() && file.isDirectory()) {
 			int nCount = file.listFiles().length;
 			if (nCount > 0) {

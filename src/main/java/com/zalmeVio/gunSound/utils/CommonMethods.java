@@ -66,7 +66,7 @@ public class CommonMethods {
 			in = conn.getInputStream();
 			// The temp path is derived from name and type only, so a second download of the same
 			// bell overwrites the first.
-			tempFile = new File("/sdcard/com.messagebell.gunSound" + File.separator + "tempBell" + File.separator
+			tempFile = new File(AppConstants.SDCARD_PATH + File.separator + "tempBell" + File.separator
 					+ bellName + "." + mineType);
 			if (!tempFile.exists()) {
 				// Creates only the parent directories; the FileOutputStream below creates or
@@ -110,7 +110,7 @@ public class CommonMethods {
 	 */
 	public static boolean switchTempFileToDownLoad(File file, String bellName,
 			String mineType) {
-		File fileDownLoad = new File("/sdcard/com.messagebell.gunSound" + File.separator + "download" + File.separator
+		File fileDownLoad = new File(AppConstants.SDCARD_PATH + File.separator + "download" + File.separator
 				+ bellName + "." + mineType);
 		if (!fileDownLoad.exists()) {
 			fileDownLoad.getParentFile().mkdirs();
@@ -223,9 +223,9 @@ public class CommonMethods {
 	public static int getDownLoadSize(String ringName, String mineType,
 			int ringSize) {
 		File tempBellFile = new File(
-				"/sdcard/com.messagebell.gunSound" + File.separator + "tempBell" + File.separator + ringName + "."
+				AppConstants.SDCARD_PATH + File.separator + "tempBell" + File.separator + ringName + "."
 						+ mineType);
-		File downloadBellFile = new File("/sdcard/com.messagebell.gunSound" + File.separator + "download"
+		File downloadBellFile = new File(AppConstants.SDCARD_PATH + File.separator + "download"
 				+ File.separator + ringName + "." + mineType);
 		// Returns a percent: 100 when the finished file exists, 0 when neither file exists, and
 		// otherwise at least 1 while a temp file exists.

@@ -16,7 +16,7 @@ public class ImageUrlMethod {
 	
 	public static String getImageCachePath(String url){	
 		if(url.endsWith(".jpg")){
-			return "/sdcard/" + "com.messagebell.gunSound"+File.separator + "categoryPic"+File.separator+getImageName(url);
+			return AppConstants.SDCARD_PATH+File.separator + "categoryPic"+File.separator+getImageName(url);
 		}
 		else{
 			return getImageName(url);

@@ -85,7 +85,7 @@ public class MessageAdapter extends BaseAdapter {
 			// A non-null "bellAssetsName" marks a bundled bell, whose file is
 			// bellName.bellMineType. Other rows are recordings.
 			if (mList.get(position).get("bellAssetsName") != null) {
-				holder.bellpath = "/sdcard/com.messagebell.gunSound"
+				holder.bellpath = AppConstants.SDCARD_PATH
 						+ File.separator
 						+ "rings"
 						+ File.separator
@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseAdapter {
 				// stripped, plus ".arm". For example, "12-34 56:78" becomes "12345678".
 				// PressSettingClick builds "bellFileName" the same way, so the two must stay in
 				// step.
-				holder.bellpath = "/sdcard/com.messagebell.gunSound"
+				holder.bellpath = AppConstants.SDCARD_PATH
 						+ File.separator
 						+ "rings"
 						+ File.separator

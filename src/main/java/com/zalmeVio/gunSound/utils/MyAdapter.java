@@ -106,7 +106,7 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 			// Local file path is the folder plus name plus "." plus type, taken from keyName[1]
 			// and keyName[0]. For example, name "shot" and type "mp3" give
 			// ".../download/shot.mp3".
-			holder.bellDowmLoad = "/sdcard/com.messagebell.gunSound" + File.separator + "download" + File.separator
+			holder.bellDowmLoad = AppConstants.SDCARD_PATH + File.separator + "download" + File.separator
 					+ mList.get(position).get(keyName[1]) + "."
 					+ mList.get(position).get(keyName[0]);
 			// Throws NumberFormatException if "filesize" is missing a number. Play later

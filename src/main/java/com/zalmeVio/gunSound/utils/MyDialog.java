@@ -198,14 +198,14 @@ public class MyDialog extends Dialog {
 						// Items without "tag" live in the download folder and items with a tag in
 						// the rings folder; the same test later decides which list gets refreshed.
 						if (mList.get(position).get("tag") == null) {
-							bellPath = "/sdcard/com.messagebell.gunSound" + File.separator
+							bellPath = AppConstants.SDCARD_PATH + File.separator
 									+ "download"
 									+ File.separator
 									+ mList.get(position).get("bellFileName")
 									+ "."
 									+ mList.get(position).get("mineType");
 						} else {
-							bellPath = "/sdcard/com.messagebell.gunSound" + File.separator
+							bellPath = AppConstants.SDCARD_PATH + File.separator
 									+ "rings" + File.separator
 									+ mList.get(position).get("bellFileName")
 									+ "."
@@ -330,7 +330,7 @@ public class MyDialog extends Dialog {
 						mHolder.imgSetting
 								.setBackgroundResource(R.drawable.btn_download_01);
 						CommonMethods.deletTempFileBell(new File(
-								"/sdcard/com.messagebell.gunSound" + File.separator
+								AppConstants.SDCARD_PATH + File.separator
 										+ "tempBell"
 										+ File.separator + title + "."
 										+ datname));
@@ -340,21 +340,21 @@ public class MyDialog extends Dialog {
 						break;
 					case AppConstants.SET_LINKMAN_BELL:
 						// 选择联系人铃声
-						if (!new File("/sdcard/com.messagebell.gunSound" + File.separator
+						if (!new File(AppConstants.SDCARD_PATH + File.separator
 								+ "download" + File.separator
 								+ bellFileName + "." + mineType).exists()) {
 							if (mineType == null) {
-								AppConstants.bellPath = "/sdcard/com.messagebell.gunSound"
+								AppConstants.bellPath = AppConstants.SDCARD_PATH
 										+ File.separator
 										+ "rings"
 										+ File.separator + bellFileName;
 							} else {
-								AppConstants.bellPath = "/sdcard/com.messagebell.gunSound" + File.separator
+								AppConstants.bellPath = AppConstants.SDCARD_PATH + File.separator
 										+ "rings"
 										+ File.separator + bellFileName + ".arm";
 							}
 						} else {
-							AppConstants.bellPath = "/sdcard/com.messagebell.gunSound"
+							AppConstants.bellPath = AppConstants.SDCARD_PATH
 									+ File.separator
 									+ "download"
 									+ File.separator + bellFileName + "."
@@ -378,20 +378,20 @@ public class MyDialog extends Dialog {
 			// missing the rings folder is used, with the bare name when mineType is null and the
 			// ".arm" suffix otherwise. A null mineType still forms "name.null" for the first
 			// check.
-			if (!(new File("/sdcard/com.messagebell.gunSound" + File.separator
+			if (!(new File(AppConstants.SDCARD_PATH + File.separator
 					+ "download" + File.separator
 					+ bellFileName + "." + mineType).exists())) {
 				if (mineType == null) {
-					path = "/sdcard/com.messagebell.gunSound" + File.separator
+					path = AppConstants.SDCARD_PATH + File.separator
 							+ "rings" + File.separator
 							+ bellFileName;
 				} else {
-					path = "/sdcard/com.messagebell.gunSound" + File.separator
+					path = AppConstants.SDCARD_PATH + File.separator
 							+ "rings" + File.separator
 							+ bellFileName + ".arm";
 				}
 			} else {
-				path = "/sdcard/com.messagebell.gunSound" + File.separator
+				path = AppConstants.SDCARD_PATH + File.separator
 						+ "download" + File.separator
 						+ bellFileName + "." + mineType;
 			}

@@ -132,7 +132,7 @@ public class MyRecordDialog extends Dialog{
 			// The name is stamped once per create(), so the recording, the playback path and the
 			// saved copy below all refer to the same yyyyMMddHHmmss file; building them from
 			// separate clocks would split them apart.
-			File myRecAudioFile = new File("/sdcard/com.messagebell.gunSound" + File.separator + "temprecord"
+			File myRecAudioFile = new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"
 					+ File.separator + context.getString(R.string.record)
 					+ formatter.format(curDate) + ".arm");
 			// 添加开始录音监听
@@ -142,7 +142,7 @@ public class MyRecordDialog extends Dialog{
 			// 停止为未点击状态
 			stop.setEnabled(false);
 			// 播放或者暂停录音
-			playOrPauseRecord.setOnClickListener(new PlayOrPauseRecord("/sdcard/com.messagebell.gunSound"
+			playOrPauseRecord.setOnClickListener(new PlayOrPauseRecord(AppConstants.SDCARD_PATH
 					+ File.separator + "temprecord" + File.separator
 					+ context.getString(R.string.record)
 					+ formatter.format(curDate) + ".arm"));
@@ -150,7 +150,7 @@ public class MyRecordDialog extends Dialog{
 			playOrPauseRecord.setEnabled(false);
 			// 保存录音
 			save.setOnClickListener(new SaveRecord(myRecAudioFile, new File(
-					"/sdcard/com.messagebell.gunSound" + File.separator + "rings" + File.separator
+					AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator
 					+ context.getString(R.string.record)
 					+ formatter.format(curDate) + ".arm")));
 			// 保存按钮为未点击状态
@@ -453,7 +453,7 @@ public class MyRecordDialog extends Dialog{
 				 */
 				if (myRecAudioFile.exists()) {
 					CommonMethods.switchTempFileToRings(myRecAudioFile, ringsFile);
-					CommonMethods.delete(new File("/sdcard/com.messagebell.gunSound" + File.separator + "temprecord"));
+					CommonMethods.delete(new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"));
 				}
 				/** 设置录音List取得ringtine数据 **/
 				// 取得录音文件名
@@ -497,7 +497,7 @@ public class MyRecordDialog extends Dialog{
 				map.put(
 						"bellSize",
 						context.getString(R.string.sizes)+" "+CommonMethods
-								.FormetFileSize(new File("/sdcard/com.messagebell.gunSound" + File.separator
+								.FormetFileSize(new File(AppConstants.SDCARD_PATH + File.separator
 										+ "rings" + File.separator + bellName)
 												.length() / 1024));
 				// The new entry goes at index 0 so the latest recording is listed first; the
@@ -520,7 +520,7 @@ public class MyRecordDialog extends Dialog{
 				}
 				// Cancel removes the whole temp folder, including any recording that was never
 				// saved.
-				CommonMethods.delete(new File("/sdcard/com.messagebell.gunSound" + File.separator + "temprecord"));
+				CommonMethods.delete(new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"));
 				myRecordAdapter.dismiss();
 			}
 		}

@@ -83,7 +83,7 @@ public class MyRunnable implements Runnable {
 			int bellSize = connection.getContentLength();
 			((HttpURLConnection) connection).disconnect();
 			long rightSize = 0;
-			File tempFile = new File("/sdcard/com.messagebell.gunSound" + File.separator + "tempBell"
+			File tempFile = new File(AppConstants.SDCARD_PATH + File.separator + "tempBell"
 					+ File.separator + bellName + "." + mineType);
 			// If a partial temp file already exists, its length becomes the resume offset, and the
 			// Range header asks only for the bytes from there on.
