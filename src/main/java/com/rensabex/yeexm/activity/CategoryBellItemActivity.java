@@ -193,7 +193,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory{
 				ringUri.toString());
 		// From SDK 5 on, the row is chosen with an _id selection on the contacts table. Before
 		// that, the id is appended to the legacy people Uri.
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			Uri localUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(localUri, localContentValues,
 					"_id=" + strID, null);
@@ -206,7 +206,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory{
 
 	private Uri getContactUri() {
 		Uri localUri;
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			localUri = Uri.parse("content://com.android.contacts/contacts");
 		} else {
 			localUri = Uri.parse("content://contacts/people");
@@ -214,8 +214,8 @@ public class CategoryBellItemActivity extends AdsActivityCategory{
 		return localUri;
 	}
 
-	private boolean isClairOrLater() {
-		if (Build.VERSION.SDK_INT >= 5) {
+	private boolean isEclairOrLater() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			return true;
 		} else {
 			return false;

@@ -281,7 +281,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 		ContentValues localContentValues = new ContentValues();
 		// 将联系人的铃声设置为指定的铃声
 		localContentValues.put("custom_ringtone", mRingUri.toString());
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			Uri localUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(localUri, localContentValues, "_id" + "=" + strID, null);
 		} else {
@@ -292,7 +292,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 
 	private Uri getContactUri() {
 		Uri localUri = null;
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			localUri = Uri.parse("content://com.android.contacts/contacts");
 		} else {
 			localUri = Uri.parse("content://contacts/people");
@@ -300,8 +300,8 @@ public class MessageBellActivity extends AdsActivityMessage {
 		return localUri;
 	}
 
-	private boolean isClairOrLater() {
-		return Build.VERSION.SDK_INT >= 5;
+	private boolean isEclairOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 

@@ -134,7 +134,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 		ContentValues localContentValues = new ContentValues();
 		// 将联系人的铃声设置为指定的铃声
 		localContentValues.put("custom_ringtone", mRingUri.toString());
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			Uri localUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(localUri, localContentValues, "_id" + "=" + strID, null);
 		} else {
@@ -145,7 +145,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 
 	private Uri getContactUri() {
 		Uri localUri = null;
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			localUri = Uri.parse("content://com.android.contacts/contacts");
 		} else {
 			localUri = Uri.parse("content://contacts/people");
@@ -153,8 +153,8 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 		return localUri;
 	}
 
-	private boolean isClairOrLater() {
-		return Build.VERSION.SDK_INT >= 5;
+	private boolean isEclairOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	/**

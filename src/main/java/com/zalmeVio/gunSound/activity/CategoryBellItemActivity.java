@@ -86,7 +86,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory
 		setLisnter();
 		// The scan-file broadcast asks for a rescan so newly downloaded files appear in
 		// MediaStore, which the contact lookup below relies on.
-		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		super.onResume();
 	}
 	
@@ -177,7 +177,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory
  	            assignRingtone2Contact((Context)this, localUri,(long) Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()))) ;
  	           
  	            Log.v("BellContact", "lConstant = "+lConstant);
- 				Toast.makeText(this, R.string.strTmp1, 1 ).show(); 
+ 				Toast.makeText(this, R.string.strTmp1, Toast.LENGTH_LONG).show(); 
  			}else{	    
  				cursor.close();
  				Toast.makeText(this, R.string.strTmp, 1000).show();	
@@ -191,7 +191,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory
 		localContentValues.put("custom_ringtone", mRingUri.toString());
 		// On Eclair and later, the contacts table row is updated by _id; older releases update the
 		// row URI under contacts/people.
-		if (isClairOrLater())
+		if (isEclairOrLater())
 		{
 			Uri localUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(localUri, localContentValues, "_id=" + strID, null);
@@ -206,7 +206,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory
 	}
 	private Uri getContactUri(){
 		Uri localUri;
-		if (isClairOrLater())
+		if (isEclairOrLater())
 		{
 			localUri = Uri.parse("content://com.android.contacts/contacts");
 		}
@@ -217,7 +217,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory
 		return localUri;
 		
 	}
-	private boolean isClairOrLater(){
+	private boolean isEclairOrLater(){
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 		
 	}

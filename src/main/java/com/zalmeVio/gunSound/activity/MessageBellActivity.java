@@ -344,7 +344,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 		ContentValues localContentValues = new ContentValues();
 
 		localContentValues.put("custom_ringtone", mRingUri.toString());
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			Uri localUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(localUri, localContentValues,
 					"_id=" + strID, null);
@@ -357,7 +357,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 
 	private Uri getContactUri() {
 		Uri localUri;
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			localUri = Uri.parse("content://com.android.contacts/contacts");
 		} else {
 			localUri = Uri.parse("content://contacts/people");
@@ -365,8 +365,8 @@ public class MessageBellActivity extends AdsActivityMessage {
 		return localUri;
 	}
 
-	private boolean isClairOrLater() {
-		return Build.VERSION.SDK_INT >= 5;
+	private boolean isEclairOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	protected void onActivityResult_old(int requestCode, int resultCode,

@@ -159,7 +159,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 			long strID) {
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("custom_ringtone", mRingUri.toString());
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			Uri localUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(localUri, localContentValues,
 					"_id=" + strID, null);
@@ -172,7 +172,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 
 	private Uri getContactUri() {
 		Uri localUri;
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			localUri = Uri.parse("content://com.android.contacts/contacts");
 		} else {
 			localUri = Uri.parse("content://contacts/people");
@@ -180,8 +180,8 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 		return localUri;
 	}
 
-	private boolean isClairOrLater() {
-		return Build.VERSION.SDK_INT >= 5;
+	private boolean isEclairOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	private String strFileLocation = "";

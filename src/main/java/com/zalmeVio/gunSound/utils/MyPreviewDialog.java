@@ -53,7 +53,7 @@ public class MyPreviewDialog extends Dialog {
 		public MyPreviewDialog create() {
 
 			// "window" is the value of Context.WINDOW_SERVICE.
-			wm = (WindowManager) context.getSystemService("window");
+			wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			width = wm.getDefaultDisplay().getWidth();
 			pbPreview = (ProgressBar) view.findViewById(R.id.pbPreview);
 			previewtime = (TextView) view.findViewById(R.id.previewtime);
