@@ -207,22 +207,22 @@ public class MyDownLoadAdapter extends BaseAdapter {
 
 	private class PressPlayOrPauseClick implements View.OnClickListener {
 		private View view;
-		ViewHolder h;
+		ViewHolder holder;
 
 		public PressPlayOrPauseClick(int position, View view) {
 			this.view = view;
-			h = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 		@Override
 		public void onClick(View v) {
-			File file = new File(h.bellpath);
+			File file = new File(holder.bellpath);
 			if (file.exists()) {
 				try {
 					// Stops and resets the previously clicked row when a different file is chosen,
 					// so only one row ever shows the pause icon and progress.
 					if (pView != null
-							&& h.bellpath
+							&& holder.bellpath
 									.equals(((ViewHolder) pView.getTag()).bellpath) != true) {
 						AppConstants.mediaPlayer.reset();
 						((ViewHolder) pView.getTag()).isPlay = false;
@@ -237,24 +237,24 @@ public class MyDownLoadAdapter extends BaseAdapter {
 					// another row. Playback only starts when the player is idle.
 					if (AppConstants.mediaPlayer.isPlaying() == true) {
 						AppConstants.mediaPlayer.stop();
-						h.imgDownLoadPlay
+						holder.imgDownLoadPlay
 								.setBackgroundResource(R.drawable.ringtone_play);
-						h.pbMyDownLoadBell.setVisibility(View.INVISIBLE);
-						h.isPlay = false;
+						holder.pbMyDownLoadBell.setVisibility(View.INVISIBLE);
+						holder.isPlay = false;
 					} else {
 						AppConstants.mediaPlayer.reset();
-						AppConstants.mediaPlayer.setDataSource(h.bellpath);
+						AppConstants.mediaPlayer.setDataSource(holder.bellpath);
 						AppConstants.mediaPlayer.prepare();
 						// Duration in ms, used as the divisor for percent progress. For example,
 						// 1500 of 3000 gives 50.
-						h.bellPlaySize = AppConstants.mediaPlayer.getDuration();
-						h.pbMyDownLoadBell.setVisibility(View.VISIBLE);
-						h.isPlay = true;
+						holder.bellPlaySize = AppConstants.mediaPlayer.getDuration();
+						holder.pbMyDownLoadBell.setVisibility(View.VISIBLE);
+						holder.isPlay = true;
 						// isPlay must be true before the thread starts, or its loop exits at once.
-						new Thread(new PlayRunnable(h,
+						new Thread(new PlayRunnable(holder,
 								AppConstants.mediaPlayer)).start();
 						AppConstants.mediaPlayer.start();
-						h.imgDownLoadPlay
+						holder.imgDownLoadPlay
 								.setBackgroundResource(R.drawable.ringtone_pause);
 					}
 				} catch (IllegalArgumentException e) {

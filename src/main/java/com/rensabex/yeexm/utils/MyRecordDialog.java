@@ -59,7 +59,7 @@ public class MyRecordDialog extends Dialog {
 		volatile boolean isRunTime = false;// 是否记时状态标识
 		private MediaPlayer mediaPlayer = null;// 媒体播放器
 		private View view;// 录音对话框视图
-		private MyRecordDialog myRecordAdapter;// 录音对话框
+		private MyRecordDialog myRecordDialog;// 录音对话框
 		volatile int playTime = 0;// 播放时间
 		volatile int recordTotalTime = 0;// 录音总时间
 		SimpleDateFormat formatter;// 时间格式化
@@ -137,28 +137,28 @@ public class MyRecordDialog extends Dialog {
 			save = (Button) view.findViewById(R.id.save);
 			tvState.setText(context.getString(R.string.titlerecord));
 			/** 新建自定义对话框 */
-			myRecordAdapter = new MyRecordDialog(context, R.style.DialogTheme);
-			myRecordAdapter.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			myRecordDialog = new MyRecordDialog(context, R.style.DialogTheme);
+			myRecordDialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// One timestamp is taken when the dialog is created, so the record, play and save
 			// listeners all point at the same file name; for example "20240101120000" plus the
 			// record string plus ".arm".
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-			Date dd08 = new Date(System.currentTimeMillis());
+			Date curDate = new Date(System.currentTimeMillis());
 			File tempBellPath = new File(AppConstants.SDCARD_PATH + File.separator + "temprecord" + File.separator
-					+ context.getString(R.string.record) + sdf.format(dd08) + ".arm");
+					+ context.getString(R.string.record) + sdf.format(curDate) + ".arm");
 			// Start is the only button enabled at first; stop, play and save become usable as the
 			// recording state moves on.
 			start.setOnClickListener(new StartRecord(tempBellPath));
 			stop.setOnClickListener(new StopRecord());
 			stop.setEnabled(false);
 			playOrPauseRecord.setOnClickListener(new PlayOrPauseRecord(AppConstants.SDCARD_PATH + File.separator + "temprecord" + File.separator
-					+ context.getString(R.string.record) + sdf.format(dd08) + ".arm"));
+					+ context.getString(R.string.record) + sdf.format(curDate) + ".arm"));
 			playOrPauseRecord.setEnabled(false);
 			save.setOnClickListener(new SaveRecord(tempBellPath, new File(AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator
-					+ context.getString(R.string.record) + sdf.format(dd08) + ".arm")));
+					+ context.getString(R.string.record) + sdf.format(curDate) + ".arm")));
 			save.setEnabled(false);
 			cancel.setOnClickListener(new CancelRecord());
-			return myRecordAdapter;
+			return myRecordDialog;
 
 		}
 
@@ -507,7 +507,7 @@ public class MyRecordDialog extends Dialog {
 				AppConstants.allNumRecords = AppConstants.allNumRecords + 1;
 				messageAdapter.notifyDataSetChanged();
 				// 让录音对话框消失
-				myRecordAdapter.dismiss();
+				myRecordDialog.dismiss();
 			}
 
 		}
@@ -527,7 +527,7 @@ public class MyRecordDialog extends Dialog {
 				}
 				// Deletes the whole temporary folder, so an unsaved recording is thrown away.
 				CommonMethods.delete(new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"));
-				myRecordAdapter.dismiss();
+				myRecordDialog.dismiss();
 
 			}
 

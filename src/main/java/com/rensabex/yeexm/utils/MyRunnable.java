@@ -52,7 +52,7 @@ public class MyRunnable implements Runnable {
 	 * Runs on the thread that created this runnable; it resets the row's play icon and removes the
 	 * row from pViewMap when the download finishes.
 	 */
-	private Handler finishHandler00 = new Handler() {
+	private Handler finishHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			MyAdapter.ViewHolder mHolder = (MyAdapter.ViewHolder) ((View) msg.obj).getTag();
@@ -143,7 +143,7 @@ public class MyRunnable implements Runnable {
 					sendMsg(view,percent,upDateHandler);
 					Message mg =new Message();
 					mg.obj=view;
-					finishHandler00.sendMessage(mg);
+					finishHandler.sendMessage(mg);
 					
 				}else{
 					sendMsg(view,percent,upDateHandler);	

@@ -86,19 +86,19 @@ public class AsyncImageLoader {
         	drawable=Drawable.createFromPath(localUrl);
         	return drawable;
         }
-        URL m;
-        InputStream i = null;
+        URL imageUrl;
+        InputStream inputStream = null;
         FileOutputStream outputStream=null;
         // set once the image has been written to the cache file
         boolean downloaded = false;
 		try {
-			m = new URL(url);
-			i=m.openStream();
+			imageUrl = new URL(url);
+			inputStream=imageUrl.openStream();
 			outputStream=new FileOutputStream(localUrl);
 			byte[] buffer=new byte[1024];  
-			int pos = 0;    
-			while((pos=i.read(buffer))!=-1){    
-				outputStream.write(buffer,0,pos);    
+			int len = 0;    
+			while((len=inputStream.read(buffer))!=-1){    
+				outputStream.write(buffer,0,len);    
 			}    
 			outputStream.flush(); 
 			downloaded = true;
@@ -113,8 +113,8 @@ public class AsyncImageLoader {
 				if (outputStream!=null) {
 					outputStream.close();
 				}
-				if (i!=null) {
-					i.close();
+				if (inputStream!=null) {
+					inputStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

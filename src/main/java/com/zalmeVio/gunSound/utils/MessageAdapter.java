@@ -364,13 +364,13 @@ public class MessageAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View content = inflater.inflate(R.layout.dialog, null);
-			MyDialog.Builder ab = new MyDialog.Builder(context, mList, position);
-			ab.setDialogSelect(mmList);
-			ab.setTitleName(context.getString(R.string.setbell));
-			ab.setTitlePic(R.drawable.bi_mu);
-			ab.setView(content);
-			Dialog ad = ab.create();
-			ad.show();
+			MyDialog.Builder dialogBuilder = new MyDialog.Builder(context, mList, position);
+			dialogBuilder.setDialogSelect(mmList);
+			dialogBuilder.setTitleName(context.getString(R.string.setbell));
+			dialogBuilder.setTitlePic(R.drawable.bi_mu);
+			dialogBuilder.setView(content);
+			Dialog dialog = dialogBuilder.create();
+			dialog.show();
 		}
 
 	}

@@ -49,7 +49,7 @@ public class MyRecordDialog extends Dialog{
 		private View view;
 		private MessageAdapter messageAdapter;
 		private List<Map<String, Object>> bellList = null;
-		private MyRecordDialog myRecordAdapter;
+		private MyRecordDialog myRecordDialog;
 		private SimpleDateFormat formatter;
 		// 定义录音器对象
 		private MediaRecorder mediaRecorder = null;
@@ -107,9 +107,9 @@ public class MyRecordDialog extends Dialog{
 		}
 
 		/**
-		 * Create myRecordAdapter
+		 * Create myRecordDialog
 		 * 
-		 * @return MyRecordAdapter
+		 * @return MyRecordDialog
 		 */
 		public MyRecordDialog create() {
 			// 获取上下文视图
@@ -122,8 +122,8 @@ public class MyRecordDialog extends Dialog{
 			cancel = (Button) view.findViewById(R.id.cancel);
 			save = (Button) view.findViewById(R.id.save);
 			tvState.setText(context.getString(R.string.titlerecord));
-			myRecordAdapter = new MyRecordDialog(context, R.style.DialogTheme);
-			myRecordAdapter.addContentView(view, new ViewGroup.LayoutParams(
+			myRecordDialog = new MyRecordDialog(context, R.style.DialogTheme);
+			myRecordDialog.addContentView(view, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 封装录音文件名(使用日期封装录音文件名)
 			SimpleDateFormat formatter = new SimpleDateFormat(
@@ -157,7 +157,7 @@ public class MyRecordDialog extends Dialog{
 			save.setEnabled(false);
 			// 取消点击监听
 			cancel.setOnClickListener(new CancelRecord());
-			return myRecordAdapter;
+			return myRecordDialog;
 		}
 
 		// 开始录音监听
@@ -506,7 +506,7 @@ public class MyRecordDialog extends Dialog{
 				++AppConstants.allNumRecords;
 				// 数据更新
 				messageAdapter.notifyDataSetChanged();
-				myRecordAdapter.dismiss();
+				myRecordDialog.dismiss();
 			}
 		}
 
@@ -521,7 +521,7 @@ public class MyRecordDialog extends Dialog{
 				// Cancel removes the whole temp folder, including any recording that was never
 				// saved.
 				CommonMethods.delete(new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"));
-				myRecordAdapter.dismiss();
+				myRecordDialog.dismiss();
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class MyRunnable implements Runnable {
 			conn.setRequestMethod("GET");
 			int bellSize = connection.getContentLength();
 			((HttpURLConnection) connection).disconnect();
-			long rightSize = 0;
+			long downloadSize = 0;
 			File tempFile = new File(AppConstants.SDCARD_PATH + File.separator + "tempBell"
 					+ File.separator + bellName + "." + mineType);
 			// If a partial temp file already exists, its length becomes the resume offset, and the
@@ -90,35 +90,35 @@ public class MyRunnable implements Runnable {
 			if (!tempFile.exists()) {
 				tempFile.getParentFile().mkdirs();
 			} else { // 若存在,则取得文件的大小值,此功能可实现断点续传
-				rightSize = tempFile.length();
+				downloadSize = tempFile.length();
 			}
 			// 设置断点续传的开始位置
-			conn.setRequestProperty("Range", "bytes=" + rightSize + "-"
+			conn.setRequestProperty("Range", "bytes=" + downloadSize + "-"
 					+ (bellSize - 1));
 
 			is = conn.getInputStream();// 获取输入流
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// the server sent the whole file instead of the range: it is written from the start
-				rightSize = 0;
+				downloadSize = 0;
 			}
 
 			randomAccessFile = new RandomAccessFile(tempFile, "rw");
 			// Writing starts at the resume offset, so new bytes follow the partial data instead of
 			// overwriting it.
-			randomAccessFile.seek(rightSize);// 从位置为rightSize的地方开始写文件
+			randomAccessFile.seek(downloadSize);// 从位置为downloadSize的地方开始写文件
 			byte[] buf = new byte[128];
 			int tempLength;
 			while ((tempLength = is.read(buf)) > 0 && mHolder.flagRun) {
 				randomAccessFile.write(buf, 0, tempLength);
-				rightSize += tempLength;
+				downloadSize += tempLength;
 
 				// Percent done, worked out from the bytes on disk including any earlier partial.
 				// Example: 3000 of 6000 bytes gives 50.
-				int temp = (int) (rightSize * 100.0) / bellSize;
+				int percent = (int) (downloadSize * 100.0) / bellSize;
 				// At 100 the file is moved into the download folder and a media-scan broadcast
 				// is sent so the new file is picked up by the media scan; finishHandler then
 				// resets the row.
-				if (temp == 100) {
+				if (percent == 100) {
 					/**
 					 * 将临时铃声文件替换到下载文件夹下
 					 */
@@ -137,12 +137,12 @@ public class MyRunnable implements Runnable {
 																.getExternalStorageDirectory())));
 						Log.v("tracer", "tracer sendBroadcast called");
 					}
-					sendMsg(view, temp, upDateHandler);
+					sendMsg(view, percent, upDateHandler);
 					Message mg = new Message();
 					mg.obj = view;
 					finishHandler.sendMessage(mg);
 				} else {
-					sendMsg(view, temp, upDateHandler);
+					sendMsg(view, percent, upDateHandler);
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -164,11 +164,11 @@ public class MyRunnable implements Runnable {
 	}
 
 	// 发送下载进度消息
-	private void sendMsg(View view, int temp, Handler upDateHandler) {
+	private void sendMsg(View view, int percent, Handler upDateHandler) {
 		Message msg = new Message();
 		// The progress percent travels in what and the row view in obj, so the receiver can update
 		// the correct item.
-		msg.what = temp;
+		msg.what = percent;
 		msg.obj = view;
 		upDateHandler.sendMessage(msg);
 	}
