@@ -440,8 +440,8 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 				if (mediaPlayer.isPlaying()) {
 					msg = new Message();
 					if (mediaPlayer.isPlaying()) {
-						msg.what = (int) (((double) mediaPlayer
-								.getCurrentPosition() * 100) / ((double) vHolder.bellPlaySize));
+						msg.what = (int) (mediaPlayer
+								.getCurrentPosition() * 100.0 / vHolder.bellPlaySize);
 					} else {
 						msg.what = 100;
 					}

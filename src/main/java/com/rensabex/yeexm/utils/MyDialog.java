@@ -174,7 +174,7 @@ public class MyDialog extends Dialog {
 					String bellFileName = (String) mList.get(position).get(
 							"bellFileName");
 					String mineType = null;
-					if ((String) mList.get(position).get("mineType") != null) {
+					if (mList.get(position).get("mineType") != null) {
 						mineType = (String) mList.get(position).get("mineType");
 					}
 

@@ -100,7 +100,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 		// convertView is never recycled.
 		if (pView != null
 				&& ((ViewHolder) pView.getTag()).prePosition == position
-				&& ((ViewHolder) pView.getTag()).isPlay == true) {
+				&& ((ViewHolder) pView.getTag()).isPlay) {
 			view = pView;
 		} else {
 			ViewHolder holder = new ViewHolder();
@@ -132,7 +132,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 		// 播放和暂停的问题
 		holder.imgDownLoadPlay.setOnClickListener(new PressPlayOrPauseClick(
 				position, view));
-		if (holder.isPlay == true) {
+		if (holder.isPlay) {
 			holder.imgDownLoadPlay.setBackgroundResource(R.drawable.ringtone_pause);
 		} else {
 			holder.imgDownLoadPlay.setBackgroundResource(R.drawable.ringtone_play);
@@ -154,7 +154,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// itemList is shared across clicks and rebuilt each time, so entries from a previous
 			// dialog never pile up.
-			if (itemList.isEmpty() != true) {
+			if (!itemList.isEmpty()) {
 				itemList.clear();
 			}
 			for (int i = 0; i < settingBellFive.length; i++) {
@@ -222,8 +222,8 @@ public class MyDownLoadAdapter extends BaseAdapter {
 					// Stops and resets the previously clicked row when a different file is chosen,
 					// so only one row ever shows the pause icon and progress.
 					if (pView != null
-							&& holder.bellpath
-									.equals(((ViewHolder) pView.getTag()).bellpath) != true) {
+							&& !holder.bellpath
+									.equals(((ViewHolder) pView.getTag()).bellpath)) {
 						AppConstants.mediaPlayer.reset();
 						((ViewHolder) pView.getTag()).isPlay = false;
 						((ViewHolder) pView.getTag()).pbMyDownLoadBell
@@ -235,7 +235,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 					}
 					// If anything is playing, this click stops it, even when the sound came from
 					// another row. Playback only starts when the player is idle.
-					if (AppConstants.mediaPlayer.isPlaying() == true) {
+					if (AppConstants.mediaPlayer.isPlaying()) {
 						AppConstants.mediaPlayer.stop();
 						holder.imgDownLoadPlay
 								.setBackgroundResource(R.drawable.ringtone_play);
@@ -285,18 +285,18 @@ public class MyDownLoadAdapter extends BaseAdapter {
 		public void run() {
 			// Polls every 100 ms until a handler message with what 100 clears isPlay. Once
 			// playback ends, it may send 100 several times before the flag is seen.
-			while (holder.isPlay == true) {
+			while (holder.isPlay) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				// 1、判断MediaPlayer是否在播放
-				if (mediaPlayer.isPlaying() == true) {
+				if (mediaPlayer.isPlaying()) {
 					Message msg = new Message();
 					// 2、取出当前播放到什么位置(相当于进度条的变化)
 					// 3、把当前播放的进度封装到message中
-					if (mediaPlayer.isPlaying() == true) {
+					if (mediaPlayer.isPlaying()) {
 						msg.what = ((int) ((mediaPlayer.getCurrentPosition() * 100.0) / holder.bellPlaySize));
 					} else {
 						msg.what = 100;

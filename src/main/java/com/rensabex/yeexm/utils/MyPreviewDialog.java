@@ -87,7 +87,7 @@ public class MyPreviewDialog extends Dialog {
 				// AppConstants.mediaPlayer must not be null here, because release() is called
 				// without a null check.
 				if (AppConstants.mediaPlayer != null
-						&& AppConstants.mediaPlayer.isPlaying() == true) {
+						&& AppConstants.mediaPlayer.isPlaying()) {
 					AppConstants.mediaPlayer.stop();
 				}
 				AppConstants.flagPreview = false;

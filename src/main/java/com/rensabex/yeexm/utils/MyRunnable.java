@@ -96,7 +96,7 @@ public class MyRunnable implements Runnable {
 			// 设置超时
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			int bellSize = (int) connection.getContentLength();
+			int bellSize = connection.getContentLength();
 			((HttpURLConnection) connection).disconnect();
 			File tempBellPath = new File(AppConstants.SDCARD_PATH + File.separator + "tempBell"+File.separator+bellName+"."+mineType);
 			if (!tempBellPath.exists()) {
@@ -104,7 +104,7 @@ public class MyRunnable implements Runnable {
 			}
 			// The length of the partial temp file is the resume offset, and writing seeks to that
 			// offset.
-			long downloadSize = (long)tempBellPath.length();
+			long downloadSize = tempBellPath.length();
 			// The range runs from the bytes already on disk to the last byte, for example
 			// "bytes=1000-4999" for a 5000-byte file.
 			conn.setRequestProperty("Range","bytes=" + downloadSize + "-" + (bellSize - 1));
@@ -125,7 +125,7 @@ public class MyRunnable implements Runnable {
 				downloadSize=downloadSize+ len;
 				// Integer percent of the total, for example 2500 * 100 / 5000 = 50; when it
 				// reaches exactly 100 the file is finished.
-				percent= (int) ((double)downloadSize * 100.0) / bellSize;
+				percent= (int) (downloadSize * 100.0) / bellSize;
 				if(percent==100){
 					if (CommonMethods.switchTempFileToDownLoad(tempBellPath, bellName, mineType)) {
 						/** 交换完成后删除临时文件夹 */

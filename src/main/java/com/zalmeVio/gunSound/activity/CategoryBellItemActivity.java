@@ -174,7 +174,7 @@ public class CategoryBellItemActivity extends AdsActivityCategory
  	            Long lConstant = Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()));
              
  	            //保存铃声到联系人处
- 	            assignRingtone2Contact((Context)this, localUri,(long) Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()))) ;
+ 	            assignRingtone2Contact(this, localUri, Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()))) ;
  	           
  	            Log.v("BellContact", "lConstant = "+lConstant);
  				Toast.makeText(this, R.string.strTmp1, Toast.LENGTH_LONG).show(); 
@@ -201,8 +201,6 @@ public class CategoryBellItemActivity extends AdsActivityCategory
 			Uri localUri = Uri.withAppendedPath(getContactUri(), "" + strID);
 			getContentResolver().update(localUri, localContentValues, null, null);
 		}
-		return;
-		
 	}
 	private Uri getContactUri(){
 		Uri localUri;

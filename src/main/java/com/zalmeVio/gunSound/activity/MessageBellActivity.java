@@ -207,7 +207,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 																+ bellName
 																		.get(i))
 														.length()
-														/ (long) 1024));
+														/ 1024));
 						bellList.add(bellMap);
 					}
 				}
@@ -266,7 +266,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 																	+ File.separator
 																	+ fileName)
 															.length()
-															/ (long) 1024));
+															/ 1024));
 							bellList.add(0, bellMap);
 							AppConstants.allNumRecords++;
 						}

@@ -209,7 +209,6 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					}
 					mmList.add(map);
 				}
-				;
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View dialogContent = inflater.inflate(R.layout.dialog, null);
@@ -250,7 +249,6 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					}
 					mmList.add(map);
 				}
-				;
 			} else {
 				dialogItemName = context.getResources().getStringArray(
 						R.array.settingBellFour);// 文字内容
@@ -270,7 +268,6 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 					}
 					mmList.add(map);
 				}
-				;
 			}
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -316,7 +313,6 @@ public class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
 				}
 				mmList.add(map);
 			}
-			;
 			LayoutInflater inflater0 = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View dialogContent0 = inflater0.inflate(R.layout.dialog, null);

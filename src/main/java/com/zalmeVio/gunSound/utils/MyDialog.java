@@ -158,7 +158,7 @@ public class MyDialog extends Dialog {
 					String bellFileName = (String) mList.get(position).get(
 							"bellFileName");
 					String mineType = null;
-					if ((String) mList.get(position).get("mineType") != null) {
+					if (mList.get(position).get("mineType") != null) {
 						mineType = (String) mList.get(position).get("mineType");
 					}
 					switch ((Integer) mList.get(position).get("action")) {
@@ -273,7 +273,7 @@ public class MyDialog extends Dialog {
 						// 下载铃声
 						Log.v("tracer", "tracer SET_DOWN_LOAD_BELL called 1");
 						// 判断是否存在SD卡
-						if (!(CommonMethods.hasSDCard())) {
+						if (!CommonMethods.hasSDCard()) {
 							Toast.makeText(context,
 									context.getString(R.string.withoutsdcard),
 									Toast.LENGTH_LONG).show();
@@ -299,7 +299,7 @@ public class MyDialog extends Dialog {
 						break;
 					case AppConstants.SET_DOWN_LOAD_PAUSE_OR_CONTINUE_BELL:
 						// 暂停或继续下载
-						if (mHolder.flagRun == true) {
+						if (mHolder.flagRun) {
 							mHolder.flagRun = false;
 							mHolder.imgSetting = (ImageView) itemView
 									.findViewById(R.id.imgSetting);
@@ -404,7 +404,7 @@ public class MyDialog extends Dialog {
 			// The query may return no row when the file is not yet in the media database; in that
 			// case the file is inserted and the query is run again, so the second check below
 			// decides whether any type is set.
-			if (!cursor.moveToFirst() && !(cursor.getCount() > 0)) {
+			if (!cursor.moveToFirst() && cursor.getCount() <= 0) {
 				// 把自己刚下载的音乐插入到系统媒体之中添加到数据库
 				setMyRingtone(path);
 				uri = MediaStore.Audio.Media.getContentUriForPath(path);
@@ -416,7 +416,7 @@ public class MyDialog extends Dialog {
 
 			// Only reached with a matching row; when neither query finds the path, nothing is
 			// updated and no toast is shown.
-			if ((cursor.moveToFirst()) && cursor.getCount() > 0) {
+			if (cursor.moveToFirst() && cursor.getCount() > 0) {
 				// 修改铃声类型
 				switch (id) {
 				case AppConstants.SET_TEL_BELL:

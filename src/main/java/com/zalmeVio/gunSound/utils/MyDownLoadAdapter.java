@@ -95,7 +95,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 		// Reuses the last pressed row only while it is still playing at the same position. That
 		// keeps its holder, its isPlay flag and its running progress thread tied to the visible
 		// view. Every other row is inflated fresh and ignores convertView.
-		if ((pView != null)
+		if (pView != null
 				&& ((ViewHolder) pView.getTag()).prePosition == position
 				&& ((ViewHolder) pView.getTag()).isPlay) {
 			convertView = pView;
@@ -286,7 +286,7 @@ public class MyDownLoadAdapter extends BaseAdapter {
 
 			// itemList is shared across clicks, so it is emptied before it is rebuilt for this
 			// row.
-			if (!(itemList.isEmpty()))
+			if (!itemList.isEmpty())
 				itemList.clear();
 			Map<String, Object> map;
 

@@ -293,14 +293,14 @@ public class MyRecordDialog extends Dialog{
 			public void handleMessage(Message msg) {
 				if (msg.obj.toString().equals("1")) {
 					if (isRunTime) {
-						recordTotalTime = (recordTotalTime + 1);
+						recordTotalTime = recordTotalTime + 1;
 						recordtime.setText(formatter
 								.format(recordTotalTime * 1000));
 					}
 				}// 录音
 				else if (msg.obj.toString().equals("2")) {
 					if (isRunTime) {
-						playTime = (playTime + 1);
+						playTime = playTime + 1;
 						recordtime.setText(formatter.format(playTime * 1000));
 					}
 					// isStop is set by StopRecord during playback, so the next "2" message shows

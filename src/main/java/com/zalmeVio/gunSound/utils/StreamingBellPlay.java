@@ -86,7 +86,7 @@ public class StreamingBellPlay implements MediaPlayer.OnPreparedListener,
 			endHandler.sendMessage(msg);
 		}
 		playState.setText(context.getString(R.string.previewnow));
-		int seconds = (int) mMediaPlayer.getCurrentPosition() / 1000;
+		int seconds = mMediaPlayer.getCurrentPosition() / 1000;
 		int minutes = seconds / 60;
 		seconds = seconds % 60;
 		if (seconds < 10) {
@@ -114,7 +114,7 @@ public class StreamingBellPlay implements MediaPlayer.OnPreparedListener,
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mMediaPlayer.start();
-		progressBar.setMax((int) 100);
+		progressBar.setMax(100);
 		startPlayProgressUpdater();
 	}
 }
