@@ -37,12 +37,12 @@ public class MyXmlPullParser {
 			// 设置数据源，即设置解析地址网络地址
 			xpp.setInput(url.openStream(), inputEncoding);
 			// 取出第一个事件
-			int evenType = xpp.getEventType();
+			int eventType = xpp.getEventType();
 			// 注意——循环判断当前是够达到文档末尾，挨个找到所有标签
 			String tagName = null;
 			Map<String, Object> itemMap = null;
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					// The list exists only once START_DOCUMENT is seen, so an early failure leaves
 					// the result null.
@@ -79,7 +79,7 @@ public class MyXmlPullParser {
 				default:
 					break;
 				}
-				evenType = xpp.next();
+				eventType = xpp.next();
 			}
 		} catch (MalformedURLException e) {
 			Message msg = new Message();
@@ -117,13 +117,13 @@ public class MyXmlPullParser {
 			// 设置数据源，即设置解析地址网络地址
 			xpp.setInput(url.openStream(), inputEncoding);
 			// 取出第一个事件
-			int evenType = xpp.getEventType();
+			int eventType = xpp.getEventType();
 			// 初始化变量
 			String tagName = null;
 			Map<String, Object> itemMap = null;
 			// 注意——循环判断当前是够达到文档末尾，挨个找到所有标签
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					mList = new ArrayList<Map<String, Object>>();
 					break;
@@ -165,7 +165,7 @@ public class MyXmlPullParser {
 				default:
 					break;
 				}
-				evenType = xpp.next();
+				eventType = xpp.next();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

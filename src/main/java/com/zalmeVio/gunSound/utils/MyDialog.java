@@ -181,11 +181,11 @@ public class MyDialog extends Dialog {
 						// 停止当前的铃声播放
 						AppConstants.mediaPlayer.stop();
 						AppConstants.mediaPlayer = new MediaPlayer();
-						LayoutInflater inflater1 = (LayoutInflater) context
+						LayoutInflater inflater = (LayoutInflater) context
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View layout1 = inflater1.inflate(R.layout.mypreviewbell, null);
+						View previewView = inflater.inflate(R.layout.mypreviewbell, null);
 						MyPreviewDialog.Builder previewBuilder = new MyPreviewDialog.Builder(context, downurl, filesize);
-						previewBuilder.setView(layout1);
+						previewBuilder.setView(previewView);
 						Dialog dialogPreviewBell = previewBuilder.create();
 						dialogPreviewBell.setCancelable(false);
 						dialogPreviewBell.show();

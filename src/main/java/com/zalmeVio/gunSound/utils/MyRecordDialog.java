@@ -126,7 +126,7 @@ public class MyRecordDialog extends Dialog{
 			myRecordDialog.addContentView(view, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 封装录音文件名(使用日期封装录音文件名)
-			SimpleDateFormat formatter = new SimpleDateFormat(
+			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			Date curDate = new Date(System.currentTimeMillis());
 			// The name is stamped once per create(), so the recording, the playback path and the
@@ -134,7 +134,7 @@ public class MyRecordDialog extends Dialog{
 			// separate clocks would split them apart.
 			File myRecAudioFile = new File(AppConstants.SDCARD_PATH + File.separator + "temprecord"
 					+ File.separator + context.getString(R.string.record)
-					+ formatter.format(curDate) + ".arm");
+					+ sdf.format(curDate) + ".arm");
 			// 添加开始录音监听
 			start.setOnClickListener(new StartRecord(myRecAudioFile));
 			// 添加停止监听
@@ -145,14 +145,14 @@ public class MyRecordDialog extends Dialog{
 			playOrPauseRecord.setOnClickListener(new PlayOrPauseRecord(AppConstants.SDCARD_PATH
 					+ File.separator + "temprecord" + File.separator
 					+ context.getString(R.string.record)
-					+ formatter.format(curDate) + ".arm"));
+					+ sdf.format(curDate) + ".arm"));
 			// 播放和暂停为未点击状态
 			playOrPauseRecord.setEnabled(false);
 			// 保存录音
 			save.setOnClickListener(new SaveRecord(myRecAudioFile, new File(
 					AppConstants.SDCARD_PATH + File.separator + "rings" + File.separator
 					+ context.getString(R.string.record)
-					+ formatter.format(curDate) + ".arm")));
+					+ sdf.format(curDate) + ".arm")));
 			// 保存按钮为未点击状态
 			save.setEnabled(false);
 			// 取消点击监听

@@ -24,7 +24,7 @@ public class MyXmlPullParser {
 	 * reported as message 3 on the handler.
 	 */
 	public static LinkedList<Map<String, Object>> parserXmlImage(
-			String xmlimage, Handler handler, String code) {
+			String xmlimage, Handler handler, String inputEncoding) {
 		LinkedList<Map<String, Object>> mList = null;
 		try {
 			URL url = new URL(xmlimage);
@@ -32,7 +32,7 @@ public class MyXmlPullParser {
 			XmlPullParserFactory mPullParserFactory = XmlPullParserFactory
 					.newInstance();
 			XmlPullParser mPullParser = mPullParserFactory.newPullParser();
-			mPullParser.setInput(url.openStream(), code);
+			mPullParser.setInput(url.openStream(), inputEncoding);
 
 			int event = mPullParser.getEventType();
 			// 当前标签名
@@ -113,7 +113,7 @@ public class MyXmlPullParser {
 	 * returns null and sends no handler message.
 	 */
 	public static ArrayList<Map<String, Object>> parserXmlItem(String xmlitem,
-			String folderName, Handler handler, String code) {
+			String folderName, Handler handler, String inputEncoding) {
 		ArrayList<Map<String, Object>> mList = null;
 		try {
 			URL url = new URL(xmlitem);
@@ -121,7 +121,7 @@ public class MyXmlPullParser {
 			XmlPullParserFactory mPullParserFactory = XmlPullParserFactory
 					.newInstance();
 			XmlPullParser mPullParser = mPullParserFactory.newPullParser();
-			mPullParser.setInput(url.openStream(), code);
+			mPullParser.setInput(url.openStream(), inputEncoding);
 
 			int event = mPullParser.getEventType();
 			// 当前标签名
